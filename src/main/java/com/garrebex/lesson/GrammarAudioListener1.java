@@ -1,0 +1,19 @@
+package com.garrebex.lesson;
+
+import android.view.View;
+
+import com.garrebex.topscreen.R;
+
+/**
+ * Plays the first grammar example clip through the fragment.
+ */
+class GrammarAudioListener1 implements View.OnClickListener {
+		final GrammarFragment f;
+
+		GrammarAudioListener1(GrammarFragment f){this.f = f;}
+
+		@Override
+		public void onClick(View v) {
+				f.playAudio(R.raw.grammar_01_02_01);
+		}
+	}

@@ -1,0 +1,24 @@
+/*
+ * Plays the grammar_03_02_03 raw audio through the GrammarFragment given at construction, each
+ * time the view is clicked.
+ */
+package com.garrebex.lesson;
+
+import android.view.View;
+
+import com.garrebex.topscreen.R;
+
+class PlayGrammar03_02_03Listener implements View.OnClickListener {
+
+    final GrammarFragment fragment;
+
+    PlayGrammar03_02_03Listener(GrammarFragment fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        fragment.playGrammar(R.raw.grammar_03_02_03);
+    }
+}
