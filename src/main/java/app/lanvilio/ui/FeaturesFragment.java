@@ -1,9 +1,9 @@
 package app.lanvilio.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.F;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +48,7 @@ public class FeaturesFragment extends Fragment
   	
 
 		ViewPager pager = (ViewPager) view.findViewById(R.id.featureViewPager);
-    pager.setAdapter(new PageAdapter(getActivity().y()));
+    pager.setAdapter(new PageAdapter(getActivity().getSupportFragmentManager()));
 
 		pager.setOnPageChangeListener(new PageChangeListener(this, pager, view));
 
@@ -62,9 +62,9 @@ public class FeaturesFragment extends Fragment
     return view;
   }
 
-	public class PageAdapter extends F{
+	public class PageAdapter extends FragmentPagerAdapter{
 
-    public PageAdapter(w fm)
+    public PageAdapter(FragmentManager fm)
     {
       super(fm);
     }

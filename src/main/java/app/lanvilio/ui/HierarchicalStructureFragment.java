@@ -434,7 +434,7 @@ public class HierarchicalStructureFragment extends BaseAnimationFragment
 				strBtnTry.setVisibility(View.GONE);
 				imgBaloon.setVisibility(View.VISIBLE);
 
-				// x() reads this flag to re-enable the controls once the try button has been used.
+				// onPause() reads this flag to re-enable the controls once the try button has been used.
 				shouldEnableButtons = true;
 				enableControls();
 			}
@@ -550,9 +550,9 @@ public class HierarchicalStructureFragment extends BaseAnimationFragment
 	boolean shouldEnableButtons = false;
 
 	@Override
-	public void x()
+	public void onPause()
 	{
-		super.x();
+		super.onPause();
 
 		// The flag stays false until the try button is pressed, so the controls stay disabled
 		// before that.

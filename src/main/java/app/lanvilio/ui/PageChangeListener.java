@@ -16,7 +16,7 @@ import java.io.File;
  * <p/>
  * Shows or hides the previous/next arrows depending on the current page.
  */
-class PageChangeListener implements ViewPager.d
+class PageChangeListener implements ViewPager.OnPageChangeListener
 {
   final FeaturesFragment owner;
   final ViewPager pager;

@@ -37,7 +37,7 @@ import com.garrebex.vlj_g_b1.localization.LocalizedStrings;
 import com.garrebex.topscreen.R;
 import com.garrebex.topscreen.TopActivity;
 
-import common.library.base.locale.LocaleHelper;
+import app.lanvilio.locale.LocaleHelper;
 import common.library.base.util.PreferenceUtil;
 
 import java.util.ArrayList;

@@ -14,6 +14,6 @@ class GrammarAudioListener1 implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-				f.playAudio(R.raw.grammar_01_02_01);
+				f.playGrammar(R.raw.grammar_01_02_01);
 		}
 	}

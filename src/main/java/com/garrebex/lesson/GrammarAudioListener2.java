@@ -13,6 +13,6 @@ class GrammarAudioListener2 implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-				f.playAudio(R.raw.grammar_01_02_02);
+				f.playGrammar(R.raw.grammar_01_02_02);
 		}
 	}

@@ -14,6 +14,6 @@ class GrammarAudioListener3 implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-				f.playAudio(R.raw.grammar_01_02_03);
+				f.playGrammar(R.raw.grammar_01_02_03);
 		}
 	}

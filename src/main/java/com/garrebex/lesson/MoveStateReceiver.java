@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import com.garrebex.vlj_common.view.ImageButtonPlus;
 import com.garrebex.topscreen.R;
 
-import common.library.base.util.Logger;
+import app.lanvilio.log.Logger;
 
 class MoveStateReceiver extends BroadcastReceiver {
 

@@ -3,7 +3,7 @@ package com.garrebex.topscreen;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
-import lib.common.app.util.Logger;
+import app.lanvilio.log.Logger;
 
 class TopActivityHandler extends Handler
 {

@@ -1,5 +1,5 @@
 /*
- * Touch listener that calls dismissResult on a PatternTenseActivity whenever its
+ * Touch listener that calls dismissResult on a BasePatternActivity whenever its
  * resultNGFrameLayout is visible, whichever view was touched.
  */
 package com.garrebex.vlj_g_b1.training;
@@ -11,9 +11,9 @@ import com.garrebex.topscreen.R;
 
 class AnswerBackgroundTouchListener implements View.OnTouchListener {
 
-    final PatternTenseActivity activity;
+    final BasePatternActivity activity;
 
-    AnswerBackgroundTouchListener(PatternTenseActivity activity) {
+    AnswerBackgroundTouchListener(BasePatternActivity activity) {
         this.activity = activity;
     }
 

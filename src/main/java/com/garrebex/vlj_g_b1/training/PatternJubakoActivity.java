@@ -36,12 +36,12 @@ import android.widget.TextView;
 
 import com.garrebex.vlj_common.view.ImageButtonPlus;
 import com.garrebex.lesson.QuestionSelectionListActivity;
-import com.garrebex.lesson.TopActivity;
+import com.garrebex.topscreen.TopActivity;
 import com.garrebex.lesson.TrainingList1Activity;
 import com.garrebex.vlj_g_b1.training.database.TrainingDatabase;
 import com.garrebex.vlj_g_b1.training.database.TrainingJubako;
 import com.garrebex.topscreen.R;
-import app.core.util.log.Logger;
+import app.lanvilio.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -132,7 +132,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
      * Handles choice drag events; the activity is held through a WeakReference for the removal and
      * drop callbacks, while the highlight methods read the outer arrays directly.
      */
-    private final class ChoiceDropListener implements ChoiceTextView.ChoiceListener {
+    private final class ChoiceDropListener implements ChoiceTextView.ChoiceDropListener {
 
         private WeakReference<PatternJubakoActivity> activityRef;
         private View highlightedView = null;
@@ -246,7 +246,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
          * highlights the new one.
          */
         @Override
-        public void onChoiceHovered(ChoiceTextView choiceView, View hoverTarget) {
+        public void onChoiceDragOver(ChoiceTextView choiceView, View hoverTarget) {
             // Cells are compared by view id, so hovering over the same cell again keeps its
             // highlight without reloading a bitmap.
             if ((highlightedView != null)
@@ -313,7 +313,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
 
             // All cards of this training in one array; groupByLine later splits it into
             // consecutive runs that share the same line order.
-            TrainingJubako[] array1 = database.getJubakos(getTrainingId());
+            TrainingJubako[] array1 = database.findJubakosByTrainingId(getTrainingId());
 
             // With no cards there is nothing to show, so the activity closes; the finally block
             // still closes the database.
@@ -325,7 +325,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
                 return;
             }
 
-            if (!TopActivity.isAssetMode) {
+            if (!TopActivity.isPromotion) {
                 voiceFileName = database.getVoiceFileName(getTrainingId());
             }
 
@@ -375,7 +375,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
 
                 // Navigation is taken from the first card of the whole training, not from the
                 // current group.
-                setupNavigation(array1[0].getNaviId(), true, true, false, 0);
+                setupQuestion(array1[0].getNaviId(), true, true, false, 0);
 
             } catch (IOException error) {
 
@@ -393,14 +393,14 @@ public class PatternJubakoActivity extends BasePatternActivity {
 
             // Course, lesson and unit ids are taken from the first card, so all cards are treated
             // as belonging to one unit.
-            super.setTrainingInfo(array1[0].getCourseId(), array1[0].getLessonId(), array1[0].getUnitId());
+            super.setupTrainingInfo(array1[0].getCourseId(), array1[0].getLessonId(), array1[0].getUnitId());
 
             LinearLayout replayLayout = (LinearLayout) findViewById(R.id.replayLinearLayout);
             LinearLayout playLayout = (LinearLayout) findViewById(R.id.playLinearLayout);
 
             // Voice controls appear only when files are read from storage and a voice file name
             // exists; otherwise both layouts are GONE.
-            if (!TopActivity.isAssetMode) {
+            if (!TopActivity.isPromotion) {
 
                 if (!TextUtils.isEmpty(voiceFileName)) {
 
@@ -868,7 +868,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
         InputStream input;
         // Asset mode reads "images/card/<name>" from assets; otherwise the image comes from
         // "images/<name>" under the app's files directory.
-        if (TopActivity.isAssetMode) {
+        if (TopActivity.isPromotion) {
             input = getAssets().open("images/card/" + imageFileName);
         } else {
             File file = new File(getFilesDir(), "images/" + imageFileName);
@@ -1041,14 +1041,14 @@ public class PatternJubakoActivity extends BasePatternActivity {
             showIncorrect();
         }
         // The result is saved after the correct or incorrect display, whatever the outcome.
-        saveResult(correct);
+        onJudged(correct);
     }
 
     @Override
     public void onClickJudge(View v) {
 
         // Once an answer has been judged, further judge taps are ignored.
-        if (isJudged()) {
+        if (isDialogShowing()) {
             return;
         }
 
@@ -1064,7 +1064,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
 
         resetAnswers();
 
-        if (isJudged()) {
+        if (isDialogShowing()) {
             dismissDialog(10000);
         }
 
@@ -1078,7 +1078,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
         // Choices are reset first, then every cell tag is nulled, then showAnswerChoices puts the
         // ids of pre-placed cards back, so checkAnswers counts them again.
         for (ChoiceTextView textView : findChoiceTextViews()) {
-            textView.reset();
+            textView.resetPosition();
         }
 
         for (View[] views : findAnswerLayouts()) {
@@ -1089,12 +1089,12 @@ public class PatternJubakoActivity extends BasePatternActivity {
 
         showAnswerChoices(getCurrentJubakos());
 
-        onAnswersCleared();
+        onAnswersReset();
     }
 
     /**
-     * Sets RESULT_CANCELED and writes the cancel code into the static resultCode of the list
-     * activity that matches how the screen was opened.
+     * Sets RESULT_CANCELED and resets the static selectedIndex of the list activity that matches
+     * how the screen was opened.
      */
     @Override
     public void onClickBack(View v) {
@@ -1105,10 +1105,10 @@ public class PatternJubakoActivity extends BasePatternActivity {
         // TrainingList1Activity, and any other value reports to QuestionSelectionListActivity.
         if (categoryId == -1L) {
             setResult(Activity.RESULT_CANCELED);
-            TrainingList1Activity.resultCode = Activity.RESULT_CANCELED;
+            TrainingList1Activity.selectedIndex = 0;
         } else {
             setResult(Activity.RESULT_CANCELED);
-            QuestionSelectionListActivity.resultCode = Activity.RESULT_CANCELED;
+            QuestionSelectionListActivity.selectedIndex = 0;
         }
         finish();
     }
@@ -1117,13 +1117,13 @@ public class PatternJubakoActivity extends BasePatternActivity {
      * <p>正解ならリセット、不正解なら再挑戦処理</p>
      */
     @Override
-    public void onAnswerChecked(boolean isCorrect) {
+    public void onAnswerResult(boolean isCorrect) {
         // lessonIndex is not changed here, so a correct answer resets and shows the same group
         // again.
         if (isCorrect) {
             resetAnswers();
         } else {
-            showRetry();
+            handleIncorrectAnswer();
         }
     }
 
@@ -1131,7 +1131,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
      * Nothing needs to happen here, because all loading is done synchronously in loadLesson.
      */
     @Override
-    public void onPatternLoaded() {
+    public void onSetupComplete() {
 
     }
 
@@ -1218,7 +1218,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
                     setOverlayCardImage(imageView, jubako.getCard().getFileName(), jubako.getX());
                     imageView.setVisibility(View.VISIBLE);
                 } catch (IOException error) {
-                    Logger.exception("failed load card image file.", error);
+                    Logger.error("failed load card image file.", error);
                 }
                 answerLines[jubako.getX() - 1][jubako.getY() - 1]
                         .setVisibility(View.VISIBLE);
@@ -1679,7 +1679,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
 
         } catch (IOException e) {
 
-            Logger.exception("failed read template file.", e);
+            Logger.error("failed read template file.", e);
 
             // A read failure returns an empty string, so the WebView loads empty content instead
             // of the activity crashing.
@@ -1691,7 +1691,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    Logger.exception("failed close template file.", e);
+                    Logger.error("failed close template file.", e);
                 }
 
         }
@@ -1747,17 +1747,17 @@ public class PatternJubakoActivity extends BasePatternActivity {
             Logger.info("voice filename = " + voiceFileName);
 
         } catch (IllegalArgumentException e) {
-            Logger.exception("failed load voice file. file = " + voiceFileName, e);
+            Logger.error("failed load voice file. file = " + voiceFileName, e);
         } catch (IllegalStateException e) {
-            Logger.exception("failed load voice file. file = " + voiceFileName, e);
+            Logger.error("failed load voice file. file = " + voiceFileName, e);
         } catch (IOException e) {
-            Logger.exception("failed load voice file. file = " + voiceFileName, e);
+            Logger.error("failed load voice file. file = " + voiceFileName, e);
         } finally {
             if (fis != null) {
                 try {
                     fis.close();
                 } catch (IOException e) {
-                    Logger.exception("failed load voice file. file = " + voiceFileName, e);
+                    Logger.error("failed load voice file. file = " + voiceFileName, e);
                 }
             }
         }

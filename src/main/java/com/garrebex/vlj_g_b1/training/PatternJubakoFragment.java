@@ -24,8 +24,8 @@ import com.garrebex.vlj_g_b1.training.database.TrainingDatabase;
 import com.garrebex.vlj_g_b1.training.database.TrainingJubako;
 import com.garrebex.topscreen.R;
 import com.garrebex.vlj_common.view.TextViewAutoResizeFont;
-import common.base.core.locale.LocaleHelper;
-import common.base.core.log.Logger;
+import app.lanvilio.locale.LocaleHelper;
+import app.lanvilio.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -83,13 +83,13 @@ public class PatternJubakoFragment extends TrainingFragment {
 	 * Highlights the slot under a dragged choice by hiding its card image and showing its "over"
 	 * image. At most one slot is highlighted at a time.
 	 */
-	private class DragDropListener implements ChoiceView.ChoiceDropCallback {
+	private class DragDropListener implements ChoiceTextView.ChoiceDropListener {
 		private View highlightedView = null;
 		public DragDropListener() {
 		}
 
 		@Override
-		public void onDragEntered(final ChoiceView view, final View target) {
+		public void onChoiceDragOver(final ChoiceTextView view, final View target) {
 			// Moving onto a different slot first restores the previous slot's normal image.
 			// highlightedView is cleared only when a card pair exists for it.
 			if (highlightedView != null && highlightedView.getId() != target.getId()) {
@@ -110,13 +110,13 @@ public class PatternJubakoFragment extends TrainingFragment {
 		}
 
 		@Override
-		public void onDragEnded(final ChoiceView choiceView) {
+		public void onChoiceRemoved(final ChoiceTextView choiceView) {
 			clearChoiceTag(choiceView);
 			clearHighlight();
 		}
 
 		@Override
-		public void onDropped(final ChoiceView choiceView, final View view) {
+		public void onChoiceDropped(final ChoiceTextView choiceView, final View view) {
 			// Removing the choice's old slot tag first keeps a choice in at most one slot. The
 			// target slot's tag is then overwritten, so a slot holds the last choice dropped on
 			// it.
@@ -329,17 +329,17 @@ public class PatternJubakoFragment extends TrainingFragment {
 		};
 	}
 
-	private ChoiceView[] getChoiceViews() {
-		return new ChoiceView[] {
-				(ChoiceView)findTrainingView(R.id.text_choice_1),
-				(ChoiceView)findTrainingView(R.id.text_choice_2),
-				(ChoiceView)findTrainingView(R.id.text_choice_3),
-				(ChoiceView)findTrainingView(R.id.text_choice_4),
-				(ChoiceView)findTrainingView(R.id.text_choice_5),
-				(ChoiceView)findTrainingView(R.id.text_choice_6),
-				(ChoiceView)findTrainingView(R.id.text_choice_7),
-				(ChoiceView)findTrainingView(R.id.text_choice_8),
-				(ChoiceView)findTrainingView(R.id.text_choice_9),
+	private ChoiceTextView[] getChoiceViews() {
+		return new ChoiceTextView[] {
+				(ChoiceTextView)findTrainingView(R.id.text_choice_1),
+				(ChoiceTextView)findTrainingView(R.id.text_choice_2),
+				(ChoiceTextView)findTrainingView(R.id.text_choice_3),
+				(ChoiceTextView)findTrainingView(R.id.text_choice_4),
+				(ChoiceTextView)findTrainingView(R.id.text_choice_5),
+				(ChoiceTextView)findTrainingView(R.id.text_choice_6),
+				(ChoiceTextView)findTrainingView(R.id.text_choice_7),
+				(ChoiceTextView)findTrainingView(R.id.text_choice_8),
+				(ChoiceTextView)findTrainingView(R.id.text_choice_9),
 		};
 	}
 
@@ -348,7 +348,7 @@ public class PatternJubakoFragment extends TrainingFragment {
 	}
 
 	private void hideChoices() {
-		for (ChoiceView choiceView : getChoiceViews()) {
+		for (ChoiceTextView choiceView : getChoiceViews()) {
 			choiceView.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -409,7 +409,7 @@ public class PatternJubakoFragment extends TrainingFragment {
 	private String loadChoiceHtml(final String text) {
 		BufferedReader reader = null;
 		try {
-			InputStream input = a().getAssets().open("choice_template.html");
+			InputStream input = getActivity().getAssets().open("choice_template.html");
 			reader = new BufferedReader(new InputStreamReader(input, Charset.forName("UTF-8")));
 			StringBuilder builder = new StringBuilder();
 			while (true) {
@@ -485,9 +485,9 @@ public class PatternJubakoFragment extends TrainingFragment {
 	 * scaled copy exists. The stream is closed even if decoding throws.
 	 */
 	private void loadCardImage(final ImageView imageView, final String name) throws IOException {
-		InputStream assetStream = a().getAssets().open("images/card/" + name);
+		InputStream assetStream = getActivity().getAssets().open("images/card/" + name);
 		try {
-			if (2.0 > j().getDisplayMetrics().density){
+			if (2.0 > getResources().getDisplayMetrics().density){
 				final BitmapFactory.Options options = new BitmapFactory.Options();  
 				options.inSampleSize = 2;  
 				final Bitmap bitmap = BitmapFactory.decodeStream(assetStream, null, options);
@@ -510,7 +510,7 @@ public class PatternJubakoFragment extends TrainingFragment {
 	/**
 	 * Clears the jubako id tag from every slot currently holding this choice.
 	 */
-	private void clearChoiceTag(final ChoiceView choiceView) {
+	private void clearChoiceTag(final ChoiceTextView choiceView) {
 		for (View[] views : getLayoutViews()) {
 			for (View view : views) {
 				Object tag = view.getTag(R.id.tag_training_jubako_answer_jubako_id);
@@ -521,7 +521,7 @@ public class PatternJubakoFragment extends TrainingFragment {
 		}
 	}
 
-	private void setChoiceTag(final ChoiceView choiceView, final View view) {
+	private void setChoiceTag(final ChoiceTextView choiceView, final View view) {
 		view.setTag(R.id.tag_training_jubako_answer_jubako_id, choiceView.getChoiceId());
 	}
 
@@ -543,7 +543,7 @@ public class PatternJubakoFragment extends TrainingFragment {
 				hasHiddenCard = true;
 			}
 
-			final int lesson = jubako.getLessonNo();
+			final int lesson = jubako.getLineOrder();
 			if (previousLesson < 0) {
 				previousLesson = lesson;
 			} else if (previousLesson != lesson) {
@@ -669,11 +669,11 @@ public class PatternJubakoFragment extends TrainingFragment {
 		}
 
 		hideChoices();
-		ChoiceView[] choiceViews = getChoiceViews();
+		ChoiceTextView[] choiceViews = getChoiceViews();
 		WebView[] placeholderViews = getPlaceholderWebViews();
 		for (int i = 0; i < indices.size(); i++) {
 			TrainingJubako jubako = trainings[indices.get(i)];
-			ChoiceView choiceText = choiceViews[i];
+			ChoiceTextView choiceText = choiceViews[i];
 			WebView placeholderChoiceText = placeholderViews[i];
 			choiceText.setChoiceId(jubako.getJubakoId());
 			choiceText.setVisibility(View.VISIBLE);
@@ -776,9 +776,9 @@ public class PatternJubakoFragment extends TrainingFragment {
 
 		boolean isCorrect = false;
 		// The lesson number comes from the first entry of the current lesson group.
-		int answers = answerChecker.getAnswerCount(getCurrentLessonTrainings()[0].getLessonNo());
+		int answers = answerChecker.getAnswerCount(getCurrentLessonTrainings()[0].getLineOrder());
 		if (answers == answerMap.size()) {
-		    isCorrect = answerChecker.isCorrect(getCurrentLessonTrainings()[0].getLessonNo(), answerMap);
+		    isCorrect = answerChecker.isCorrect(getCurrentLessonTrainings()[0].getLineOrder(), answerMap);
 		}
 
 		if (isCorrect) {
@@ -795,8 +795,8 @@ public class PatternJubakoFragment extends TrainingFragment {
 	 * lessonTrainings to be set.
 	 */
 	public void resetAnswers() {
-		for (ChoiceView choiceView : getChoiceViews()) {
-			choiceView.reset();
+		for (ChoiceTextView choiceView : getChoiceViews()) {
+			choiceView.resetPosition();
 		}
 		for (View[] layouts : getLayoutViews()) {
 			for (View view : layouts) {
@@ -814,7 +814,7 @@ public class PatternJubakoFragment extends TrainingFragment {
 		// container.
 		View view = inflater.inflate(R.layout.fragment_pattern_jubako, null);
 
-		Bundle bundle = d();
+		Bundle bundle = getArguments();
 		lessonId = bundle.getInt("lessonId");
 		trainingId = bundle.getInt("trainingId");
 		page = bundle.getInt("page");
@@ -823,7 +823,7 @@ public class PatternJubakoFragment extends TrainingFragment {
 	}
 
 	@Override
-	public void onUserVisibleHint(final boolean isVisibleToUser) {
+	public void onPageVisible(final boolean isVisibleToUser) {
 		resetAnswers();
 
 	}
@@ -833,23 +833,23 @@ public class PatternJubakoFragment extends TrainingFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		/* ページ数表示　*/
-		final String paging = String.format("%d/%d", page + 1, TrainingList1Activity.trainingList.size());
-		final TextView text = (TextView) n().findViewById(R.id.text_paging);
+		final String paging = String.format("%d/%d", page + 1, TrainingList1Activity.trainings.size());
+		final TextView text = (TextView) getView().findViewById(R.id.text_paging);
 		text.setText(paging);
 
 		// After this the frame is found by the page number, not by R.id.testFrameLayout.
-		n().findViewById(R.id.testFrameLayout).setId(page);
+		getView().findViewById(R.id.testFrameLayout).setId(page);
 
-		n().findViewById(R.id.touchLayout).setOnTouchListener(new TouchLayoutListener(this));
+		getView().findViewById(R.id.touchLayout).setOnTouchListener(new ResultTouchListener(this));
 
 		TrainingDatabase trainingDb = null;
 		try {
-			trainingDb = new TrainingDatabase(a());
+			trainingDb = new TrainingDatabase(getActivity());
 			TrainingJubako[] trainings = trainingDb.findJubakosByTrainingId(trainingId);
 			// No entries ends the activity. The finally block still closes the database.
 			if (trainings == null || trainings.length <= 0) {
 				Logger.warn("training not found.");
-				a().finish();
+				getActivity().finish();
 				return;
 			}
 			answerChecker = new AnswerChecker(trainings);
@@ -876,7 +876,7 @@ public class PatternJubakoFragment extends TrainingFragment {
 			for (View[] answerViews : answerLayoutViews) {
 				answerViewList.addAll(Arrays.asList(answerViews));
 			}
-			for (ChoiceView choiceView : getChoiceViews()) {
+			for (ChoiceTextView choiceView : getChoiceViews()) {
 				choiceView.setPosition(page);
 				choiceView.setAllAnswerView(answerViewList.toArray(new View[answerViewList.size()]));
 				choiceView.setOnChoiceDropListener(new DragDropListener());
@@ -888,7 +888,7 @@ public class PatternJubakoFragment extends TrainingFragment {
 				showLesson(lessonIndex);
 			} catch (IOException error) {
 				Logger.error("failed set traning contents");
-				a().finish();
+				getActivity().finish();
 			}
 			
 			/* 解説音声の表示 */
@@ -907,11 +907,11 @@ public class PatternJubakoFragment extends TrainingFragment {
 		
 		// The language saved under "select_lang" decides the title form. The default locale's
 		// language is used when none is saved.
-		SharedPreferences sp = a().getSharedPreferences("grammer",0);
-		String lang = sp.getString("select_lang", LocaleHelper.getDefaultLocale().getLanguage());
+		SharedPreferences sp = getActivity().getSharedPreferences("grammer",0);
+		String lang = sp.getString("select_lang", LocaleHelper.getLocale().getLanguage());
 
 		boolean isJapanese = "ja".equals(lang);
-        LocalizedStrings langStrings = LocalizedStrings.getInstance(a());
+        LocalizedStrings langStrings = LocalizedStrings.getInstance(getActivity());
 
         ImageView imagePencil = (ImageView) findTrainingView(R.id.image_pencil);
         TextView textPencil = (TextViewAutoResizeFont) findTrainingView(R.id.pencil_text);

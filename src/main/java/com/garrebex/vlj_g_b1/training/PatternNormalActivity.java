@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.garrebex.vlj_common.view.ImageButtonPlus;
 import com.garrebex.lesson.QuestionSelectionListActivity;
-import com.garrebex.lesson.TopActivity;
+import com.garrebex.topscreen.TopActivity;
 import com.garrebex.lesson.TrainingList1Activity;
 import com.garrebex.vlj_g_b1.training.database.TrainingDatabase;
 import com.garrebex.vlj_g_b1.training.database.TrainingNormalChoice;
@@ -52,8 +52,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.base.app.util.Logger;
-import lib.base.app.util.Preferences;
+import app.lanvilio.log.Logger;
+import common.library.base.util.PreferenceUtil;
 
 public class PatternNormalActivity extends BasePatternActivity
 		implements QuestionCallbacks, AnswerStateListener {
@@ -106,10 +106,10 @@ public class PatternNormalActivity extends BasePatternActivity
 		// -1 means no category was passed, which selects the list whose selection index is reset.
 		if (categoryId == -1) {
 			setResult(RESULT_CANCELED);
-			TrainingList1Activity.selectedItemNo = 0;
+			TrainingList1Activity.selectedIndex = 0;
 		} else {
 			setResult(RESULT_CANCELED);
-			QuestionSelectionListActivity.selectedItemNo = 0;
+			QuestionSelectionListActivity.selectedIndex = 0;
 		}
 		finish();
 	}
@@ -130,7 +130,7 @@ public class PatternNormalActivity extends BasePatternActivity
 
 		View answerImageView = findViewById(R.id.img_answer_1);
 		focusAnswer(answerImageView);
-		String option = Preferences.getString("SELECT_CLASS_CLASS_ID",
+		String option = PreferenceUtil.getString("SELECT_CLASS_CLASS_ID",
 				"");
 		if (option.contains("jlpt")) {
 			((ImageView) answerImageView)
@@ -186,7 +186,7 @@ public class PatternNormalActivity extends BasePatternActivity
 		public void onClick(View v) {
 			// Taps on a choice during its 250 ms move are ignored for the same reason.
 			if (v.getAnimation() != null) {
-				Logger.trace("ignore onClick");
+				Logger.verbose("ignore onClick");
 				return;
 			}
 
@@ -269,7 +269,7 @@ public class PatternNormalActivity extends BasePatternActivity
 				for (Map.Entry<Integer, View> entry : choiceViews.entrySet()) {
 					selectionState.put(entry.getKey(), (Integer) entry.getValue().getTag());
 				}
-				String option = Preferences.getString("SELECT_CLASS_CLASS_ID", "");
+				String option = PreferenceUtil.getString("SELECT_CLASS_CLASS_ID", "");
 				if (selectionState.containsKey(1)) {
 					if (option.contains("jlpt")) {
 						((ImageView) answerImage1)
@@ -391,7 +391,7 @@ public class PatternNormalActivity extends BasePatternActivity
 			answerImage1 = findViewById(R.id.img_answer_1);
 			answerImage1.setTag(3);
 			answerImage1.setOnTouchListener(new AnswerTouchListener(this));
-			String option = Preferences.getString("SELECT_CLASS_CLASS_ID", "");
+			String option = PreferenceUtil.getString("SELECT_CLASS_CLASS_ID", "");
 			if (option.contains("jlpt")) {
 				((ImageView) answerImage1)
 						.setBackgroundResource(R.drawable.training_normal_answer_ans);
@@ -422,9 +422,9 @@ public class PatternNormalActivity extends BasePatternActivity
 			} catch (IOException e) {
 				Logger.error("failed open image file.", e);
 			}
-			showQuestion(trainings.getQuestionText(), true, true, false, 0);
+			setupQuestion(trainings.getQuestionText(), true, true, false, 0);
 			super
-					.setupExplanation(trainings.getExplanation(), trainings.getAnswerText(correctAnswerNo),
+					.setupTrainingInfo(trainings.getExplanation(), trainings.getAnswerText(correctAnswerNo),
 							trainings.getNote(), this);
 		} finally {
 			// The database is closed on every path, including the early finish when the training
@@ -530,13 +530,13 @@ public class PatternNormalActivity extends BasePatternActivity
 		// A choice that is still moving is left alone, so a second move does not start from a
 		// position that is out of date.
 		if (view.getAnimation() != null) {
-			Logger.trace("ignore moveChoice.");
+			Logger.verbose("ignore moveChoice.");
 			return;
 		}
 
 		int fromX = view.getLeft();
 		int fromY = view.getTop();
-		Logger.trace(String.format("moveChoice: fromX = %d, toX = %d, fromY = %d, toY = %d",
+		Logger.verbose(String.format("moveChoice: fromX = %d, toX = %d, fromY = %d, toY = %d",
 				fromX, toX, fromY, toY));
 		// The offsets are relative to the current position. For example, moving from (10, 200) to
 		// (300, 40) animates by (290, -160).
@@ -655,7 +655,7 @@ public class PatternNormalActivity extends BasePatternActivity
 			View view = views[i];
 			// The choice number is kept as the view tag. judgeAnswer reads it back from the views
 			// stored in choiceViews.
-			view.setTag(choice.getChoiceNo());
+			view.setTag(choice.getChoiceId());
 			view.setVisibility(View.VISIBLE);
 		}
 
@@ -712,7 +712,7 @@ public class PatternNormalActivity extends BasePatternActivity
 			if (choiceView != null) {
 				correctAnswer = choices[0].getAnswerNo() == (Integer)choiceView.getTag();
 
-				Logger.trace("test : " + choices[0].getAnswerNo()
+				Logger.verbose("test : " + choices[0].getAnswerNo()
 						+ "  test2 : " + (Integer)choiceView.getTag());
 			}
 		} else {
@@ -735,12 +735,12 @@ public class PatternNormalActivity extends BasePatternActivity
 
 		// 回答の正否を表示する。
 		if (correctAnswer) {
-			showCorrectResult();
+			showCorrect();
 		} else {
-			showIncorrectResult();
+			showIncorrect();
 		}
 
-		onAnswerJudged(correctAnswer);
+		onJudged(correctAnswer);
 	}
 
 	/**
@@ -819,7 +819,7 @@ public class PatternNormalActivity extends BasePatternActivity
 		}
 
 		stopJudgeBlink();
-		updateViews();
+		onAnswersReset();
 	}
 
 	/**
@@ -944,7 +944,7 @@ public class PatternNormalActivity extends BasePatternActivity
 					}
 					for (View choiceView : choiceViews) {
 						int viewNo = findChoiceNo(choiceView);
-						Logger.trace("choiceViewOnAnswerNo = " + viewNo);
+						Logger.verbose("choiceViewOnAnswerNo = " + viewNo);
 						if (viewNo > 0) {
 							View answerView = null;
 							switch (viewNo) {
@@ -1004,7 +1004,7 @@ public class PatternNormalActivity extends BasePatternActivity
 
 		stopJudgeBlink();
 
-		updateViews();
+		onAnswersReset();
 	}
 
 	private View getChosenView() {
@@ -1036,7 +1036,7 @@ public class PatternNormalActivity extends BasePatternActivity
 		InputStream is;
 		// In promotion mode the image comes from bundled assets; otherwise it comes from "images/"
 		// in the files directory. The stream is closed even if decoding fails.
-		if (TopActivity.promotionMode) {
+		if (TopActivity.isPromotion) {
 			is = getAssets().open("images/training_promotion/" + imageName);
 		} else {
 		   is = new FileInputStream(
@@ -1057,7 +1057,7 @@ public class PatternNormalActivity extends BasePatternActivity
 		LinearLayout llPlayLinearLayout = (LinearLayout)findViewById(R.id.playLinearLayout);
 		FrameLayout movieLayout = (FrameLayout) findViewById(R.id.movieLayer);
 		// Promotion mode shows no voice or movie controls.
-		if (TopActivity.promotionMode) {
+		if (TopActivity.isPromotion) {
 			movieLayout.setVisibility(View.GONE);
 			llPlayLinearLayout.setVisibility(View.GONE);
 			return;
@@ -1189,7 +1189,7 @@ public class PatternNormalActivity extends BasePatternActivity
 		setupQuestion();
 
 		TextView pencilText = (TextView) findViewById(R.id.pencil_text);
-		pencilText.setText(getMessageText("81"));
+		pencilText.setText(getLocalizedString("81"));
 		findViewById(R.id.touchLayout).setOnTouchListener(new TouchLayoutListener2(this));
 		findViewById(R.id.image_training_answer_background).setOnTouchListener(new AnswerBackgroundTouchListener(this));
 	}
@@ -1216,14 +1216,14 @@ public class PatternNormalActivity extends BasePatternActivity
 		TextView pencilText = (TextView) findViewById(R.id.pencil_text);
 		// In pencil mode the label is shown as an image; otherwise it is shown as text with an
 		// icon.
-		if (isPencilMode()) {
+		if (isJapanese()) {
 			pencilImage.setImageResource(R.drawable.img_training_reibunwo);
 			pencilImage.setVisibility(View.VISIBLE);
 			pencilText.setText("");
 			pencilText.setVisibility(View.GONE);
 		} else {
 			pencilImage.setVisibility(View.GONE);
-			pencilText.setText(getMessageText("81"));
+			pencilText.setText(getLocalizedString("81"));
 			pencilText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.img_training_reibunwo_icon, 0, 0, 0);
 			pencilText.setVisibility(View.VISIBLE);
 		}

@@ -4,7 +4,7 @@
  * The user first taps an answer image, which makes that image's parent the selected slot, and then
  * taps a choice. The choice animates into the slot and is recorded in placedViews under the slot's
  * tag, or animates back if it was already placed. Choice positions are captured once after the
- * first global layout, and resetState uses them to put every choice back. onAnswered maps slot
+ * first global layout, and resetAnswers uses them to put every choice back. checkAnswer maps slot
  * tags to choice IDs, grades them through TrainingQuestionState and saves the result.
  */
 package com.garrebex.vlj_g_b1.training;
@@ -26,14 +26,14 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garrebex.lesson.TopActivity;
+import com.garrebex.topscreen.TopActivity;
 import com.garrebex.lesson.TrainingList1Activity;
 import com.garrebex.vlj_g_b1.training.database.TrainingNormalChoice;
 import com.garrebex.vlj_g_b1.training.database.TrainingDatabase;
 import com.garrebex.vlj_g_b1.training.database.TrainingNormalQuestion;
 import com.garrebex.topscreen.R;
-import common.base.lib.log.Logger;
-import common.base.lib.locale.LocaleHelper;
+import app.lanvilio.log.Logger;
+import app.lanvilio.locale.LocaleHelper;
 import com.garrebex.vlj_g_b1.localization.LocalizedStrings;
 
 import java.io.BufferedReader;
@@ -75,7 +75,7 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
     private boolean layoutSaved = false;
 
     /**
-     * Both maps are created at construction, so resetState and the listeners never see null maps.
+     * Both maps are created at construction, so resetAnswers and the listeners never see null maps.
      */
     public PatternNormalFragment() {
         originalBounds = new HashMap<View,int[]>();
@@ -84,15 +84,15 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
 
     /**
      * Inflates fragment_pattern_normal without attaching it and reads lessonId, trainingId and
-     * page from the Bundle that d() returns; setupTraining reads trainingId, so these values must
+     * page from the Bundle that getArguments() returns; setupTraining reads trainingId, so these values must
      * be set before it runs.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_pattern_normal, null);
 
-        Bundle b = d();
+        Bundle b = getArguments();
         lessonId = b.getInt("lessonId");
         trainingId = b.getInt("trainingId");
         page = b.getInt("page");
@@ -107,42 +107,42 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
     public void onPageVisible(boolean doAnimation) {
         // Every time the page becomes visible the choices are put back, whether or not doAnimation
         // is set.
-        resetState();
+        resetAnswers();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // After the base call the paging label is set; page is zero-based, so page 0 of 12
         // trainings reads "1/12".
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // 問題番号をセット
         String strPage = String.format("%d/%d", page + 1, TrainingList1Activity.trainings.size());
-        ((TextView)findView(R.id.text_paging)).setText(strPage);
+        ((TextView)findTrainingView(R.id.text_paging)).setText(strPage);
 
         setupTraining();
 
         // The language comes from the "grammer" preferences under "select_lang" and falls back to
         // the current locale's language code; only "ja" counts as Japanese.
-        SharedPreferences sharedPreferences = a().getSharedPreferences("grammer", Activity.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("grammer", Activity.MODE_PRIVATE);
         String selectedLanguage = sharedPreferences.getString("select_lang", LocaleHelper.getLocale().getLanguage());
         boolean isJapanese = "ja".equals(selectedLanguage);
         if (isJapanese) {
         }
 
-        LocalizedStrings localizedStrings = LocalizedStrings.getInstance(a());
-        ((TextView) findView(R.id.pencil_text)).setText(localizedStrings.getText("81", selectedLanguage));
-        // The touchLayout view gets a TouchLayoutListener bound to this fragment, which then
+        LocalizedStrings localizedStrings = LocalizedStrings.getInstance(getActivity());
+        ((TextView) findTrainingView(R.id.pencil_text)).setText(localizedStrings.getText("81", selectedLanguage));
+        // The touchLayout view gets a ResultTouchListener bound to this fragment, which then
         // receives touches on that layout.
-        n().findViewById(R.id.touchLayout).setOnTouchListener(new TouchLayoutListener(this));
+        getView().findViewById(R.id.touchLayout).setOnTouchListener(new ResultTouchListener(this));
     }
 
     @Override
-    public void v() {
+    public void onDestroyView() {
         // After the base call the question image is cleared, so the ImageView no longer holds the
         // decoded bitmap.
-        super.v();
-        ((ImageView) findView(R.id.image_training_question)).setImageDrawable(null);
+        super.onDestroyView();
+        ((ImageView) findTrainingView(R.id.image_training_question)).setImageDrawable(null);
     }
 
     /**
@@ -153,13 +153,13 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
         // question is found.
         TrainingDatabase trainingDatabase = null;
         try {
-            trainingDatabase = new TrainingDatabase(a());
-            TrainingNormalQuestion question = trainingDatabase.findQuestion(trainingId);
+            trainingDatabase = new TrainingDatabase(getActivity());
+            TrainingNormalQuestion question = trainingDatabase.findNormalTraining(trainingId);
 
             // A missing question logs an error and calls finish(); none of the setup below runs.
             if (question == null) {
                 Logger.error("training not found.");
-                a().finish();
+                getActivity().finish();
                 return;
             }
 
@@ -170,26 +170,26 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
 
             // 選択肢の表示を設定
             showChoices(question);
-            View content = a().getWindow().getDecorView().findViewById(android.R.id.content);
+            View content = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
             // Choice bounds cannot be read until layout completes, so a global layout listener on
             // the content view records them, and recordOriginalBounds ignores every call after the
             // first.
             content.getViewTreeObserver().addOnGlobalLayoutListener(new ChoiceLayoutListener());
 
             // 回答欄の表示を設定
-            findView(R.id.layout_answer_1).setTag(1);
-            findView(R.id.layout_answer_2).setTag(2);
+            findTrainingView(R.id.layout_answer_1).setTag(1);
+            findTrainingView(R.id.layout_answer_2).setTag(2);
             // The slots are tagged 1 and 2 so that their tags stay positive, because
             // findPlacedPosition uses 0 to mean "not placed".
             showAnswerLayouts();
 
             // 回答欄のイメージ表示を設定
-            answerImage1 = findView(R.id.img_answer_1);
+            answerImage1 = findTrainingView(R.id.img_answer_1);
             // The images get tags 3 and 4; a tap on one selects its parent view as the answer
             // slot, and the parent's tag is then used as the position key.
             answerImage1.setTag(3);
             answerImage1.setOnTouchListener(new AnswerTouchListener());
-            answerImage2 = findView(R.id.img_answer_2);
+            answerImage2 = findTrainingView(R.id.img_answer_2);
             answerImage2.setTag(4);
             answerImage2.setOnTouchListener(new AnswerTouchListener());
 
@@ -232,10 +232,10 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
         }
         // 選択肢の表示領域
         WebView[] choiceWebViews = {
-                ((WebView)findView(R.id.web_choice_1)),
-                ((WebView)findView(R.id.web_choice_2)),
-                ((WebView)findView(R.id.web_choice_3)),
-                ((WebView)findView(R.id.web_choice_4))
+                ((WebView)findTrainingView(R.id.web_choice_1)),
+                ((WebView)findTrainingView(R.id.web_choice_2)),
+                ((WebView)findTrainingView(R.id.web_choice_3)),
+                ((WebView)findTrainingView(R.id.web_choice_4))
         };
         // 選択肢のviewを一旦非表示にする
         hideChoices();
@@ -246,7 +246,7 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
             TrainingNormalChoice choice = question.getChoices()[j];
             setupChoiceWebView(choiceWebViews[i], choice.getText());
             View view = choiceViews[i];
-            // Each shown choice container is tagged with its choice ID, which onAnswered later
+            // Each shown choice container is tagged with its choice ID, which checkAnswer later
             // reads back as the answer value.
             view.setTag(choice.getChoiceId());
             view.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
     private String loadTemplate(String choiceText) {
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new InputStreamReader(a().getAssets().open("choice_template.html"), Charset.forName("UTF-8")));
+            reader = new BufferedReader(new InputStreamReader(getActivity().getAssets().open("choice_template.html"), Charset.forName("UTF-8")));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -324,13 +324,13 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
      * 回答欄を表示し、回答が1つ以下なら回答欄2を非表示にする
      */
     private void showAnswerLayouts() {
-        View v1 = findView(R.id.layout_answer_1);
-        View v2 = findView(R.id.layout_answer_2);
+        View v1 = findTrainingView(R.id.layout_answer_1);
+        View v2 = findTrainingView(R.id.layout_answer_2);
         v1.setVisibility(View.VISIBLE);
         v2.setVisibility(View.VISIBLE);
 
         // With one expected answer or fewer, slot 2 is hidden but still takes up space.
-        if (answerState.size() <= 1) {
+        if (answerState.getAnswerCount() <= 1) {
             v2.setVisibility(View.INVISIBLE);
         }
     }
@@ -344,10 +344,10 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
         // The views are looked up anew on each call in the fixed order 1 to 4, which matches the
         // order of the WebView array in showChoices.
         return new View[]{
-                findView(R.id.layout_choice_1),
-                findView(R.id.layout_choice_2),
-                findView(R.id.layout_choice_3),
-                findView(R.id.layout_choice_4)
+                findTrainingView(R.id.layout_choice_1),
+                findTrainingView(R.id.layout_choice_2),
+                findTrainingView(R.id.layout_choice_3),
+                findTrainingView(R.id.layout_choice_4)
         };
     }
 
@@ -379,17 +379,17 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
         InputStream is;
         // TopActivity.isPromotion picks the asset folder; the file name is the same in both cases.
         if (TopActivity.isPromotion) {
-            is = a().getAssets().open(
+            is = getActivity().getAssets().open(
                     "images/training_promotion/" + imageFileName);
         } else {
-            is = a().getAssets().open(
+            is = getActivity().getAssets().open(
                     "images/training/normal/" + imageFileName);
         }
 
         // The stream is closed even if decoding or setting the bitmap fails.
         try {
             Bitmap bmp = BitmapFactory.decodeStream(is);
-            ((ImageView) findView(R.id.image_training_question)).setImageBitmap(bmp);
+            ((ImageView) findTrainingView(R.id.image_training_question)).setImageBitmap(bmp);
         } finally {
             is.close();
         }
@@ -533,19 +533,19 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
     /**
      * 回答を判定し、結果を表示して履歴を保存する
      */
-    public void onAnswered() {
+    public void checkAnswer() {
         boolean ok = false;
         // Grading happens only when every expected answer has a choice placed; otherwise the
         // answer counts as wrong. For example, two expected answers with only slot 1 filled goes
         // straight to the incorrect dialog.
-        if (answerState.size() == placedViews.size()) {
+        if (answerState.getAnswerCount() == placedViews.size()) {
             Map<Integer, Integer> answeredChoice = new HashMap<Integer, Integer>();
             for (Map.Entry<Integer, View> entry : placedViews.entrySet()) {
                 // Each entry becomes slot tag to choice ID, such as {1: 7, 2: 3}, using the tags
                 // set in showChoices.
                 answeredChoice.put(entry.getKey(), (Integer) entry.getValue().getTag());
             }
-            ok = answerState.check(answeredChoice);
+            ok = answerState.isCorrect(answeredChoice);
         }
 
         if (ok) {
@@ -561,7 +561,7 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
     /**
      * 回答済みの選択肢を戻す
      */
-    public void resetState() {
+    public void resetAnswers() {
         // The selection and all placements are cleared, then each choice view is laid out again at
         // its recorded bounds; this relies on recordOriginalBounds having already run.
         if (selectedView != null) {
@@ -577,19 +577,19 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
         // After the base call, Japanese shows the pencil image and hides the text; other languages
         // hide the image and show localized text "81" with the icon on its left.
-        SharedPreferences sharedPreferences = a().getSharedPreferences("grammer", Activity.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("grammer", Activity.MODE_PRIVATE);
         String selectedLanguage = sharedPreferences.getString("select_lang", LocaleHelper.getLocale().getLanguage());
         boolean isJapanese = "ja".equals(selectedLanguage);
 
-        LocalizedStrings localizedStrings = LocalizedStrings.getInstance(a());
+        LocalizedStrings localizedStrings = LocalizedStrings.getInstance(getActivity());
 
-        ImageView pencil = (ImageView)findView(R.id.image_pencil);
-        TextView pencilText = (TextView)findView(R.id.pencil_text);
+        ImageView pencil = (ImageView)findTrainingView(R.id.image_pencil);
+        TextView pencilText = (TextView)findTrainingView(R.id.pencil_text);
         if(isJapanese){
             pencil.setImageResource(R.drawable.img_training_reibunwo);
             pencil.setVisibility(View.VISIBLE);

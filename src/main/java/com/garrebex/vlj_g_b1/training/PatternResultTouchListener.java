@@ -1,6 +1,6 @@
 /*
- * Touch listener holding a PatternTenseFragment that calls its dismissResult while the view with
- * id resultNGFrameLayout, found under activity.n(), is visible.
+ * Touch listener holding a PatternTenseFragment that calls its resetAnswerView while the view with
+ * id resultNGFrameLayout, found under activity.getView(), is visible.
  */
 package com.garrebex.vlj_g_b1.training;
 
@@ -20,8 +20,8 @@ class PatternResultTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        if (activity.n().findViewById(R.id.resultNGFrameLayout).getVisibility() == View.VISIBLE) {
-            activity.dismissResult();
+        if (activity.getView().findViewById(R.id.resultNGFrameLayout).getVisibility() == View.VISIBLE) {
+            activity.resetAnswerView();
         }
 
         // Returning false leaves the touch unconsumed.

@@ -21,14 +21,14 @@ import android.widget.TextView;
 
 import com.garrebex.vlj_common.view.ImageButtonPlus;
 import com.garrebex.lesson.QuestionSelectionListActivity;
-import com.garrebex.lesson.TopActivity;
+import com.garrebex.topscreen.TopActivity;
 import com.garrebex.lesson.TrainingList1Activity;
 import com.garrebex.vlj_g_b1.training.database.TrainingData;
 import com.garrebex.vlj_g_b1.training.database.TrainingDatabase;
 import com.garrebex.vlj_g_b1.training.database.TrainingTenseChoice;
 import com.garrebex.topscreen.R;
-import common.base.app.util.Logger;
-import common.base.app.util.Preferences;
+import app.lanvilio.log.Logger;
+import common.library.base.util.PreferenceUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -96,7 +96,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 	private Map<Integer, Bitmap> answerBitmaps = new HashMap<Integer, Bitmap>();
 
 	@Override
-	protected int getContentLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.activity_pattern_tense3;
 	}
 
@@ -195,7 +195,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 		for (TrainingTenseChoice choice : data.getChoices()) {
 			// Type 3 choices are fixed examples already placed in a box; position 0 is dropped
 			// because setupChoices would index with position - 1 = -1.
-			if (choice.getType() == 3 && choice.getPosition() != 0) {
+			if (choice.getType() == 3 && choice.getAnswerNo() != 0) {
 				list.add(choice);
 			}
 		}
@@ -217,7 +217,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 		setVisibilityFlag(findViewById(R.id.layout_training_tense_answer_2), training.getAnswerFlag2());
 		setVisibilityFlag(findViewById(R.id.layout_training_tense_answer_3), training.getAnswerFlag3());
 		setVisibilityFlag(findViewById(R.id.layout_training_tense_answer_4), training.getAnswerFlag4());
-		setAnswerVisibility(findViewById(R.id.layout_training_tense_answer_5), training.getAnswerFlag5(),training.getType());
+		setAnswerVisibility(findViewById(R.id.layout_training_tense_answer_5), training.getAnswerFlag5(),training.getWordType());
 		setVisibilityFlag(findViewById(R.id.layout_training_tense_answer_6), training.getAnswerFlag6());
 		setVisibilityFlag(findViewById(R.id.layout_training_tense_answer_7), training.getAnswerFlag7());
 	}
@@ -432,7 +432,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 
 	private void resetAnswers() {
 		for (ChoiceTextView view : getChoiceTextViews()) {
-			view.reset();
+			view.resetPosition();
 		}
 		// Clearing all tags has to come before setupChoices, which then puts back the tags of the
 		// fixed examples and the blank box.
@@ -453,7 +453,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 		for (TrainingTenseChoice choice : choices) {
 			// Position is 1-based in getAnswerLayouts order, so position 3 fills layout answer_1;
 			// positions 0 and 8 or more would fall outside the seven boxes.
-			int i = choice.getPosition()-1;
+			int i = choice.getAnswerNo()-1;
 			fillWebView(viewsWv[i], choiceSizes.get(i), choice.getText(),true);
 			answerLayouts[i].setTag(R.id.tag_training_common_answer_choice_id, choice.getChoiceId());
 		}
@@ -461,7 +461,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 		// Box index 4 (layout answer_5) gets the blank marker when the type is 2 or flag 5 is 2,
 		// so judgeAnswer skips it instead of expecting an answer there. blankChoiceId must differ
 		// from every real choice id.
-		if(2 == training.getType() || 2 == training.getAnswerFlag5()){
+		if(2 == training.getWordType() || 2 == training.getAnswerFlag5()){
 			answerLayouts[4].setTag(R.id.tag_training_common_answer_choice_id, blankChoiceId);
 		}
 	}
@@ -491,7 +491,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 			imageo_1,imageo_2,imageo_3,imageo_4,imageo_5,imageo_6,imageo_7,
 		};
 		
-		int type = training.getType();
+		int type = training.getWordType();
 		//type = 1 動詞 type = 2 形容詞
        switch(type){
        case 1:
@@ -590,7 +590,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 		ImageView pencilImage = (ImageView)findViewById(R.id.image_pencil);
 		TextView pencilText = (TextView)findViewById(R.id.pencil_text);
 
-		if (isJapaneseMode()) {
+		if (isJapanese()) {
 			pencilImage.setImageResource(R.drawable.img_training_utiyoso_title);
 			pencilImage.setVisibility(View.VISIBLE);
 
@@ -599,7 +599,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 		} else {
 			pencilImage.setVisibility(View.GONE);
 
-			pencilText.setText(getLocalizedText("83"));
+			pencilText.setText(getLocalizedString("83"));
 			pencilText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.img_training_sutitle_drag_icon, 0, 0, 0);
 			pencilText.setVisibility(View.VISIBLE);
 		}
@@ -607,13 +607,13 @@ public class PatternTenseActivity extends BasePatternActivity {
 		LinearLayout answerLayoutpanel = (LinearLayout)findViewById(R.id.layout_training_tense_answer);
 		TextView answerTextPanel  = (TextView)findViewById(R.id.word_text);
 
-		if (isJapaneseMode()) {
+		if (isJapanese()) {
 			answerLayoutpanel.setBackgroundResource(R.drawable.answer);
 			answerTextPanel.setText("");
 			answerTextPanel.setVisibility(View.GONE);
 		} else {
 			answerLayoutpanel.setBackgroundResource(R.drawable.answer_e);
-			answerTextPanel.setText(getLocalizedText("84"));
+			answerTextPanel.setText(getLocalizedString("84"));
 			answerTextPanel.setVisibility(View.VISIBLE);
 		}
 	}
@@ -650,7 +650,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 		// height 36 px. Before the first measurement the defaults are 36 × 100 dp; at density 2.0
 		// that gives 72 × 200 px.
 		for (int i = 0; i < answerPreferenceKeys.length; i++) {
-			int quadSize = Preferences.getInt(answerPreferenceKeys[i], -1);
+			int quadSize = PreferenceUtil.getInt(answerPreferenceKeys[i], -1);
 			int tall = 36;
 			if (quadSize == -1) {
 				// まだ計測が終わっていない場合は仮計測値をセットする
@@ -714,7 +714,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 				playLayout.setVisibility(View.GONE);
 				replayLayout.setVisibility(View.GONE);
 			}else{
-				if (!TextUtils.isEmpty(training.getVoiceFilename())) {
+				if (!TextUtils.isEmpty(training.getVoiceFileName())) {
 					playLayout.setVisibility(View.VISIBLE);
 					replayLayout.setVisibility(View.VISIBLE);
 
@@ -896,7 +896,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 					bounds.width = v.getWidth();
 					bounds.height = v.getHeight();
 					choiceSizes.put(i, bounds);
-					Preferences.putInt(answerPreferenceKeys[i], v.getWidth());
+					PreferenceUtil.putInt(answerPreferenceKeys[i], v.getWidth());
 					wvList[i].setLayoutParams(new FrameLayout.LayoutParams(bounds.width ,bounds.height));
 				}
 			}
@@ -997,7 +997,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 		}
 
 		@Override
-		public void onChoiceDragged(ChoiceTextView view, View answerListener) {
+		public void onChoiceDragOver(ChoiceTextView view, View answerListener) {
 
 			// Moving to a different box restores the previously highlighted one first, so only one
 			// box is highlighted at a time.

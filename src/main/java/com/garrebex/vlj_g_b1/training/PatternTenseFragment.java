@@ -22,8 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.base.common.locale.LocaleHelper;
-import app.base.common.log.Logger;
+import app.lanvilio.locale.LocaleHelper;
+import app.lanvilio.log.Logger;
 
 public class PatternTenseFragment extends TrainingFragment implements FragmentListener {
 
@@ -51,7 +51,7 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onPageVisible(boolean visible) {
         resetAnswers();
     }
 
@@ -59,13 +59,13 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String pagingStr = String.format("%d/%d", page+1, TrainingList1Activity.pages.size());
-        TextView textView = (TextView)findView(R.id.text_paging);
+        String pagingStr = String.format("%d/%d", page+1, TrainingList1Activity.trainings.size());
+        TextView textView = (TextView)findTrainingView(R.id.text_paging);
         textView.setText(pagingStr);
 
         getView().findViewById(R.id.testFrameLayout).setId(page);
 
-        getView().findViewById(R.id.touchLayout).setOnTouchListener(new PatternTenseTouchListener(this));
+        getView().findViewById(R.id.touchLayout).setOnTouchListener(new PatternResultTouchListener(this));
 
         TrainingDatabase db = null;
         try {
@@ -121,8 +121,8 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
         LocalizedStrings strings = LocalizedStrings.getInstance(getActivity());
 
         // 画像を動的に切り替える
-        ImageView pencilImage = (ImageView) findView(R.id.image_pencil);
-        TextView pencilText = (TextViewAutoResizeFont) findView(R.id.pencil_text);
+        ImageView pencilImage = (ImageView) findTrainingView(R.id.image_pencil);
+        TextView pencilText = (TextViewAutoResizeFont) findTrainingView(R.id.pencil_text);
         if (isJapanese) {
             pencilImage.setImageResource(R.drawable.img_training_utiyoso_title);
             pencilImage.setVisibility(View.VISIBLE);
@@ -136,8 +136,8 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
         }
 
         // 動的に背景を指定する
-        RelativeLayout answerImage = (RelativeLayout) findView(R.id.layout_training_tense_answer);
-        TextView wordText = (TextView) findView(R.id.word_text);
+        RelativeLayout answerImage = (RelativeLayout) findTrainingView(R.id.layout_training_tense_answer);
+        TextView wordText = (TextView) findTrainingView(R.id.word_text);
 
         if (isJapanese) {
             answerImage.setBackgroundResource(R.drawable.answer);
@@ -152,56 +152,56 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
 
     private TextView[] getAnswerExampleViews() {
         TextView[] answerExamples = new TextView[]{
-                (TextView) findView(R.id.text_training_tense_answer_example_2),
-                (TextView) findView(R.id.text_training_tense_answer_example_4),
-                (TextView) findView(R.id.text_training_tense_answer_example_1),
-                (TextView) findView(R.id.text_training_tense_answer_example_3),
-                (TextView) findView(R.id.text_training_tense_answer_example_5),
-                (TextView) findView(R.id.text_training_tense_answer_example_6),
-                (TextView) findView(R.id.text_training_tense_answer_example_7),
+                (TextView) findTrainingView(R.id.text_training_tense_answer_example_2),
+                (TextView) findTrainingView(R.id.text_training_tense_answer_example_4),
+                (TextView) findTrainingView(R.id.text_training_tense_answer_example_1),
+                (TextView) findTrainingView(R.id.text_training_tense_answer_example_3),
+                (TextView) findTrainingView(R.id.text_training_tense_answer_example_5),
+                (TextView) findTrainingView(R.id.text_training_tense_answer_example_6),
+                (TextView) findTrainingView(R.id.text_training_tense_answer_example_7),
         };
         return answerExamples;
     }
 
     private View[] getAnswerLayouts() {
         View[] answerLayouts = new View[]{
-                findView(R.id.layout_training_tense_answer_2),
-                findView(R.id.layout_training_tense_answer_4),
-                findView(R.id.layout_training_tense_answer_1),
-                findView(R.id.layout_training_tense_answer_3),
-                findView(R.id.layout_training_tense_answer_5),
-                findView(R.id.layout_training_tense_answer_6),
-                findView(R.id.layout_training_tense_answer_7),
+                findTrainingView(R.id.layout_training_tense_answer_2),
+                findTrainingView(R.id.layout_training_tense_answer_4),
+                findTrainingView(R.id.layout_training_tense_answer_1),
+                findTrainingView(R.id.layout_training_tense_answer_3),
+                findTrainingView(R.id.layout_training_tense_answer_5),
+                findTrainingView(R.id.layout_training_tense_answer_6),
+                findTrainingView(R.id.layout_training_tense_answer_7),
         };
         return answerLayouts;
     }
 
     private TextView[] getChoicePlaceholderViews() {
         TextView[] choicePlaceholderViews = new TextView[]{
-                (TextView) findView(R.id.text_choice_placeholder_1),
-                (TextView) findView(R.id.text_choice_placeholder_2),
-                (TextView) findView(R.id.text_choice_placeholder_3),
-                (TextView) findView(R.id.text_choice_placeholder_4),
-                (TextView) findView(R.id.text_choice_placeholder_5),
-                (TextView) findView(R.id.text_choice_placeholder_6),
-                (TextView) findView(R.id.text_choice_placeholder_7),
-                (TextView) findView(R.id.text_choice_placeholder_8),
-                (TextView) findView(R.id.text_choice_placeholder_9),
+                (TextView) findTrainingView(R.id.text_choice_placeholder_1),
+                (TextView) findTrainingView(R.id.text_choice_placeholder_2),
+                (TextView) findTrainingView(R.id.text_choice_placeholder_3),
+                (TextView) findTrainingView(R.id.text_choice_placeholder_4),
+                (TextView) findTrainingView(R.id.text_choice_placeholder_5),
+                (TextView) findTrainingView(R.id.text_choice_placeholder_6),
+                (TextView) findTrainingView(R.id.text_choice_placeholder_7),
+                (TextView) findTrainingView(R.id.text_choice_placeholder_8),
+                (TextView) findTrainingView(R.id.text_choice_placeholder_9),
         };
         return choicePlaceholderViews;
     }
 
     private ChoiceTextView[] getChoiceViews() {
         ChoiceTextView[] choiceViews = new ChoiceTextView[]{
-                (ChoiceTextView) findView(R.id.text_choice_1),
-                (ChoiceTextView) findView(R.id.text_choice_2),
-                (ChoiceTextView) findView(R.id.text_choice_3),
-                (ChoiceTextView) findView(R.id.text_choice_4),
-                (ChoiceTextView) findView(R.id.text_choice_5),
-                (ChoiceTextView) findView(R.id.text_choice_6),
-                (ChoiceTextView) findView(R.id.text_choice_7),
-                (ChoiceTextView) findView(R.id.text_choice_8),
-                (ChoiceTextView) findView(R.id.text_choice_9),
+                (ChoiceTextView) findTrainingView(R.id.text_choice_1),
+                (ChoiceTextView) findTrainingView(R.id.text_choice_2),
+                (ChoiceTextView) findTrainingView(R.id.text_choice_3),
+                (ChoiceTextView) findTrainingView(R.id.text_choice_4),
+                (ChoiceTextView) findTrainingView(R.id.text_choice_5),
+                (ChoiceTextView) findTrainingView(R.id.text_choice_6),
+                (ChoiceTextView) findTrainingView(R.id.text_choice_7),
+                (ChoiceTextView) findTrainingView(R.id.text_choice_8),
+                (ChoiceTextView) findTrainingView(R.id.text_choice_9),
         };
         return choiceViews;
     }
@@ -243,7 +243,7 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
             layouts[c.getAnswerNo() - 1].setTag(R.id.tag_training_common_answer_choice_id, c.getChoiceId());
         }
 
-        if (2 == question.getWordType() || 2 == question.getAnswer5Flag()) {
+        if (2 == question.getWordType() || 2 == question.getAnswerFlag5()) {
             layouts[4].setTag(R.id.tag_training_common_answer_choice_id, emptyChoiceId);
         }
     }
@@ -316,7 +316,7 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
             }
         }
         @Override
-        public void clearSelection(){
+        public void clearHighlight(){
             if(activity != null){
                 ImageView[] images = getImageViewsFor(activity);
                 if(images != null){
@@ -327,13 +327,13 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
             }
         }
         @Override
-        public void onDropCancelled(ChoiceTextView dragged){
+        public void onChoiceRemoved(ChoiceTextView dragged){
             clearAnswerTag(dragged);
-            clearSelection();
+            clearHighlight();
         }
 
         @Override
-        public void onDragEnter(ChoiceTextView dragged, View answer){
+        public void onChoiceDragOver(ChoiceTextView dragged, View answer){
             if (activity != null && activity.getId() != answer.getId()) {
                 ImageView[] oldImages = getImageViewsFor(activity);
                 if (oldImages != null) {
@@ -351,10 +351,10 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
         }
 
         @Override
-        public void onDrop(ChoiceTextView dragged, View answer) {
+        public void onChoiceDropped(ChoiceTextView dragged, View answer) {
             clearAnswerTag(dragged);
             tagAnswerView(dragged, answer);
-            clearSelection();
+            clearHighlight();
         }
     }
 
@@ -374,22 +374,22 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
 
     private void setAnswerImages(TrainingData question) {
         answerImages = new ImageView[7];
-        answerImages[0] = (ImageView)findView(R.id.image_training_tense_answer_1);
-        answerImages[1] = (ImageView)findView(R.id.image_training_tense_2);
-        answerImages[2] = (ImageView)findView(R.id.image_training_tense_answer_3);
-        answerImages[3] = (ImageView)findView(R.id.image_training_tense_4);
-        answerImages[4] = (ImageView)findView(R.id.image_training_tense_5);
-        answerImages[5] = (ImageView)findView(R.id.image_training_tense_6);
-        answerImages[6] = (ImageView)findView(R.id.image_training_tense_7);
+        answerImages[0] = (ImageView)findTrainingView(R.id.image_training_tense_answer_1);
+        answerImages[1] = (ImageView)findTrainingView(R.id.image_training_tense_2);
+        answerImages[2] = (ImageView)findTrainingView(R.id.image_training_tense_answer_3);
+        answerImages[3] = (ImageView)findTrainingView(R.id.image_training_tense_4);
+        answerImages[4] = (ImageView)findTrainingView(R.id.image_training_tense_5);
+        answerImages[5] = (ImageView)findTrainingView(R.id.image_training_tense_6);
+        answerImages[6] = (ImageView)findTrainingView(R.id.image_training_tense_7);
 
         answerOverImages = new ImageView[7];
-        answerOverImages[0] = (ImageView)findView(R.id.image_training_tense_answer_1o);
-        answerOverImages[1] = (ImageView)findView(R.id.image_training_tense_2o);
-        answerOverImages[2] = (ImageView)findView(R.id.image_training_tense_answer_3o);
-        answerOverImages[3] = (ImageView)findView(R.id.image_training_tense_4o);
-        answerOverImages[4] = (ImageView)findView(R.id.image_training_tense_5o);
-        answerOverImages[5] = (ImageView)findView(R.id.image_training_tense_6o);
-        answerOverImages[6] = (ImageView)findView(R.id.image_training_tense_7o);
+        answerOverImages[0] = (ImageView)findTrainingView(R.id.image_training_tense_answer_1o);
+        answerOverImages[1] = (ImageView)findTrainingView(R.id.image_training_tense_2o);
+        answerOverImages[2] = (ImageView)findTrainingView(R.id.image_training_tense_answer_3o);
+        answerOverImages[3] = (ImageView)findTrainingView(R.id.image_training_tense_4o);
+        answerOverImages[4] = (ImageView)findTrainingView(R.id.image_training_tense_5o);
+        answerOverImages[5] = (ImageView)findTrainingView(R.id.image_training_tense_6o);
+        answerOverImages[6] = (ImageView)findTrainingView(R.id.image_training_tense_7o);
 
         wordType = question.getWordType();
         switch (wordType) {
@@ -398,7 +398,7 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
                 answerImages[1].setImageResource(R.drawable.img_tensu_doushi_right_up);
                 answerImages[2].setImageResource(R.drawable.img_tensu_doushi_standard);
                 answerImages[3].setImageResource(R.drawable.img_tensu_doushi_right_down);
-                if (1 == question.getAnswer5Flag()) {
+                if (1 == question.getAnswerFlag5()) {
                     answerImages[4].setImageResource(R.drawable.img_tensu_doushi_standard3);
                 } else {
                     answerImages[4].setImageResource(R.drawable.img_tensu_doushi_none);
@@ -410,7 +410,7 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
                 answerOverImages[1].setImageResource(R.drawable.img_tensu_doushi_right_up_over);
                 answerOverImages[2].setImageResource(R.drawable.img_tensu_doushi_standard_over);
                 answerOverImages[3].setImageResource(R.drawable.img_tensu_doushi_right_down_over);
-                if (1 == question.getAnswer5Flag()) {
+                if (1 == question.getAnswerFlag5()) {
                     answerOverImages[4].setImageResource(R.drawable.img_tensu_doushi_standard3_over);
                 } else {
                     answerOverImages[4].setImageResource(R.drawable.img_tensu_doushi_none);
@@ -438,13 +438,13 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
     }
 
     private void applyAnswerVisibility(TrainingData question) {
-        setAnswerVisibility(findView(R.id.layout_training_tense_answer_1), question.getAnswer1Flag());
-        setAnswerVisibility(findView(R.id.layout_training_tense_answer_2), question.getAnswer2Flag());
-        setAnswerVisibility(findView(R.id.layout_training_tense_answer_3), question.getAnswer3Flag());
-        setAnswerVisibility(findView(R.id.layout_training_tense_answer_4), question.getAnswer4Flag());
-        setAnswerVisibilityForType(findView(R.id.layout_training_tense_answer_5), question.getAnswer5Flag(), question.getWordType());
-        setAnswerVisibility(findView(R.id.layout_training_tense_answer_6), question.getAnswer6Flag());
-        setAnswerVisibility(findView(R.id.layout_training_tense_answer_7), question.getAnswer7Flag());
+        setAnswerVisibility(findTrainingView(R.id.layout_training_tense_answer_1), question.getAnswerFlag1());
+        setAnswerVisibility(findTrainingView(R.id.layout_training_tense_answer_2), question.getAnswerFlag2());
+        setAnswerVisibility(findTrainingView(R.id.layout_training_tense_answer_3), question.getAnswerFlag3());
+        setAnswerVisibility(findTrainingView(R.id.layout_training_tense_answer_4), question.getAnswerFlag4());
+        setAnswerVisibilityForType(findTrainingView(R.id.layout_training_tense_answer_5), question.getAnswerFlag5(), question.getWordType());
+        setAnswerVisibility(findTrainingView(R.id.layout_training_tense_answer_6), question.getAnswerFlag6());
+        setAnswerVisibility(findTrainingView(R.id.layout_training_tense_answer_7), question.getAnswerFlag7());
     }
 
     private void setChoices(TrainingData question) {

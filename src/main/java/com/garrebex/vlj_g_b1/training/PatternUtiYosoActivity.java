@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrebex.lesson.QuestionSelectionListActivity;
-import com.garrebex.lesson.TopActivity;
+import com.garrebex.topscreen.TopActivity;
 import com.garrebex.lesson.TrainingList1Activity;
 import com.garrebex.vlj_g_b1.training.database.Training;
 import com.garrebex.vlj_g_b1.training.database.TrainingDatabase;
@@ -36,7 +36,7 @@ import com.garrebex.vlj_g_b1.training.database.TrainingUtiYosoChoice;
 import com.garrebex.topscreen.R;
 import com.garrebex.vlj_common.view.ImageButtonPlus;
 
-import app.base.util.log.Logger;
+import app.lanvilio.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -95,9 +95,9 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 	private AnswerJudge answerChecker;
 	
 	/**
-	 * A drag listener for ChoiceView.
+	 * A drag listener for ChoiceTextView.
 	 */
-	private final class ChoiceDragListener implements ChoiceTextView.ChoiceListener {
+	private final class ChoiceDragListener implements ChoiceTextView.ChoiceDropListener {
 		
 		/** A view which be accepted drag-n-drop by user.<BR/>タッチ領域のView */
 		private View highlightedView = null;
@@ -187,7 +187,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 		
 		/** {@inheritDoc} */
 		@Override
-		public void resetHighlight() {
+		public void clearHighlight() {
 			// Restores the normal bitmap (innerBitmaps key 0) on the last highlighted cell.
 			// highlightedView is cleared only when it is a recognised cell, so a non-cell stays
 			// recorded.
@@ -213,7 +213,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 			// as empty.
 			activity.clearAnswerTagFor(mChoice);
 			activity.tagAnswerView(mChoice, mView);
-			this.resetHighlight();
+			this.clearHighlight();
 		}
 		/** {@inheritDoc} */
 		@Override
@@ -225,7 +225,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 				return;
 			}
 			activity.clearAnswerTagFor(mChoice);
-			this.resetHighlight();
+			this.clearHighlight();
 		}
 		/** {@inheritDoc} */
 		@Override
@@ -521,7 +521,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 		// pre-filled.
 		List<TrainingUtiYosoChoice> answerChoices = new ArrayList<TrainingUtiYosoChoice>();
 		for (TrainingUtiYosoChoice choice : training.getChoices()) {
-			if (choice.getLabel() == 3 && choice.getColumn() != 0) {
+			if (choice.getType() == 3 && choice.getColumn() != 0) {
 				answerChoices.add(choice);
 			}
 		}
@@ -582,13 +582,13 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 		// The inherited correct or incorrect hook runs before showResult.
 		if(isCorrect){
 			// 正解
-			onCorrectAnswer();
+			showCorrect();
 		}else{
 			// 不正解
-			onIncorrectAnswer();
+			showIncorrect();
 		}
 		
-		showResult(isCorrect);
+		onJudged(isCorrect);
 	}
 	
 	/**
@@ -598,7 +598,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 		
 		// Sends every choice view back to its start, clears all nine cell tags, and only then lets
 		// showExampleChoices re-tag the pre-filled cells. Reversing the last two steps would erase
-		// the pre-filled cells, and they would be judged as 0. The inherited onResetAnswers hook
+		// the pre-filled cells, and they would be judged as 0. The inherited onAnswersReset hook
 		// runs last.
 		ChoiceTextView[] choices = getChoiceViews();
 		for (ChoiceTextView choice : choices) {
@@ -611,7 +611,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 		}
 		
 		showExampleChoices();
-		onResetAnswers();
+		onAnswersReset();
 	}
 	
 	/**
@@ -760,7 +760,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 		// arrays.
 		List<Integer> targetIndexes = new ArrayList<Integer>();
 		for (int i = 0; i < trainingData.getChoices().length; i++) {
-			if (trainingData.getChoices()[i].getLabel() != 3) {
+			if (trainingData.getChoices()[i].getType() != 3) {
 				targetIndexes.add(i);
 			}
 		}
@@ -984,7 +984,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 	 * Left empty. All setup for this page happens in onCreate.
 	 */
 	@Override
-	public void onSetupPattern() {
+	public void onSetupComplete() {
 	}
 
 	/**
@@ -1006,18 +1006,18 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 	@Override
 	public void onClickBack(View v) {
 		// The result is always RESULT_CANCELED. A categoryId of -1, which is the default in
-		// onCreate when no extra was passed, resets TrainingList1Activity.returnState; any other
-		// value resets QuestionSelectionListActivity.returnState before finish.
+		// onCreate when no extra was passed, resets TrainingList1Activity.selectedIndex; any other
+		// value resets QuestionSelectionListActivity.selectedIndex before finish.
 		setResult(RESULT_CANCELED);
         // 学習表より呼び出される場合は、学習表画面へ、カテゴリIDが設定されている場合は、問題一覧画面へ遷移
         if(categoryId == -1){
             // 学習表から起動されているので、学習表へ戻る
             setResult(RESULT_CANCELED);
-            TrainingList1Activity.returnState = 0;
+            TrainingList1Activity.selectedIndex = 0;
         } else {
             // 問題一覧から起動されているので、問題一覧へ戻る
             setResult(RESULT_CANCELED);
-            QuestionSelectionListActivity.returnState = 0;
+            QuestionSelectionListActivity.selectedIndex = 0;
         }
         finish();
 	}
@@ -1026,7 +1026,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 	public void onClickJudge(View v) {
 		// Judging is ignored while the result dialog is up, so one answer is not judged twice and
 		// no second result is stacked.
-		if(isResultDialogShowing())return;
+		if(isDialogShowing())return;
 		judgeAnswer();
 	}
 
@@ -1036,7 +1036,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 		// dialog is actually showing.
 		resetAnswers();
 		// もし、リザルトダイアログがあれば消す。
-		if(isResultDialogShowing()){
+		if(isDialogShowing()){
 			dismissDialog(10000);
 		}
 	}
@@ -1111,9 +1111,9 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
             // 画面表示を更新
             refreshView();
             // 音声を設定
-            setupVoice(training.getVoiceId(), true, true, false, 0);
+            setupQuestion(training.getVoiceId(), true, true, false, 0);
             // init
-            super.setupHeader(training.getTitle(), training.getSubtitle(), training.getDescription());
+            super.setupTrainingInfo(training.getTitle(), training.getSubtitle(), training.getDescription());
 
             //音声再生が無いコンテンツ向け
             LinearLayout playlinearlayout = (LinearLayout)findViewById(R.id.playLinearLayout);
@@ -1121,8 +1121,8 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
             // Silent mode removes both voice rows. With a question voice, both rows show but the
             // replay button stays invisible until playback completes. Without a question voice,
             // play is removed and replay is made invisible, so it still keeps its space.
-            if (!TopActivity.isSilentMode) {
-	            if((trainingData.getQuestionVoice()!=null) && (!TextUtils.isEmpty(trainingData.getQuestionVoice()))){
+            if (!TopActivity.voiceDisabled) {
+	            if((trainingData.getVoiceFileName()!=null) && (!TextUtils.isEmpty(trainingData.getVoiceFileName()))){
 		            playlinearlayout.setVisibility(View.VISIBLE);
 		            replaylinearlayout.setVisibility(View.VISIBLE);
 		            ImageButtonPlus bk = (ImageButtonPlus)findViewById(R.id.replayImageView);
@@ -1151,7 +1151,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
         // Clears fields, drops image drawables and destroys every WebView. After this none of
         // these views may be used again.
         super.onDestroy();
-        Logger.log("test", "onDestroy");
+        Logger.debug("test", "onDestroy");
         
         // フィールドクリア
         layoutParamsByView.clear();
@@ -1194,7 +1194,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
         // Each choice view first releases its own resources, then loses its background, and is
         // destroyed last.
         for (ChoiceTextView choiceTextView : getChoiceViews()) {
-        	choiceTextView.releaseResources();
+        	choiceTextView.release();
         	choiceTextView.setBackgroundDrawable(null);
         	choiceTextView.destroy();
 		}
@@ -1243,7 +1243,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 			pencilText.setVisibility(View.GONE);
 		}else{
 			pencilMark.setVisibility(View.GONE);
-			pencilText.setText(getMessage("89"));
+			pencilText.setText(getLocalizedString("89"));
 			pencilText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.img_training_sutitle_drag_icon, 0, 0, 0);
 			pencilText.setVisibility(View.VISIBLE);
 		}
@@ -1259,7 +1259,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 			wordText.setVisibility(View.GONE);
 		}else{
 			answer.setBackgroundResource(R.drawable.answer_e);
-			wordText.setText(getMessage("93"));
+			wordText.setText(getLocalizedString("93"));
 			wordText.setVisibility(View.VISIBLE);
 		}
 	}

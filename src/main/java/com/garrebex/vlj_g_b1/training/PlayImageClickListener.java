@@ -7,10 +7,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.garrebex.vlj_common.view.FrameButtonPlus;
-import com.garrebex.lesson.TopActivity;
+import com.garrebex.topscreen.TopActivity;
 import com.garrebex.topscreen.R;
 
-import lib.base.util.log.Logger;
+import app.lanvilio.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.garrebex.topscreen.R;
 
-import common.util.app.log.Logger;
+import app.lanvilio.log.Logger;
 
 /**
  * Reflects the sound playback state onto the footer buttons of the activity passed in.

@@ -20,7 +20,7 @@ class ResultDismissTouchListener implements View.OnTouchListener
         View resultNGFrameLayout = activity.findViewById(R.id.resultNGFrameLayout);
         if (resultNGFrameLayout.getVisibility() == View.VISIBLE)
         {
-            activity.closeResultNG();
+            activity.dismissResult();
         }
         return false;
     }

@@ -6,9 +6,9 @@ import android.view.View;
 import com.garrebex.topscreen.R;
 
 class ResultTouchListener implements View.OnTouchListener {
-    final UtiYosoFragment fragment;
+    final TrainingFragment fragment;
 
-    ResultTouchListener(UtiYosoFragment fragment) {
+    ResultTouchListener(TrainingFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -16,7 +16,7 @@ class ResultTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // A touch while the NG result is showing resets the answers. Returning false lets the
         // touch go on to other handlers.
-        if(fragment.n().findViewById(R.id.resultNGFrameLayout).getVisibility() == View.VISIBLE) {
+        if(fragment.getView().findViewById(R.id.resultNGFrameLayout).getVisibility() == View.VISIBLE) {
             fragment.resetAnswerView();
         }
         return false;

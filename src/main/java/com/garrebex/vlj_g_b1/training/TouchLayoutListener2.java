@@ -1,5 +1,5 @@
 /*
- * Touch listener that calls dismissResult on a PatternTenseActivity when that activity's
+ * Touch listener that calls dismissResult on a BasePatternActivity when that activity's
  * resultNGFrameLayout is visible.
  */
 package com.garrebex.vlj_g_b1.training;
@@ -11,9 +11,9 @@ import com.garrebex.topscreen.R;
 
 class TouchLayoutListener2 implements View.OnTouchListener {
 
-    final PatternTenseActivity activity;
+    final BasePatternActivity activity;
 
-    TouchLayoutListener2(PatternTenseActivity activity) {
+    TouchLayoutListener2(BasePatternActivity activity) {
         this.activity = activity;
     }
 

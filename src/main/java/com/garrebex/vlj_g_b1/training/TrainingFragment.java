@@ -19,7 +19,7 @@ import com.garrebex.vlj_g_b1.localization.LocalizedStrings;
 import com.garrebex.vlj_g_b1.training.database.MemorizationDatabase;
 import com.garrebex.topscreen.R;
 
-import lib.base.util.locale.LocaleHelper;
+import app.lanvilio.locale.LocaleHelper;
 
 import java.util.Locale;
 
@@ -123,7 +123,7 @@ public abstract class TrainingFragment extends Fragment implements FragmentListe
 
             Intent playSound = new Intent("play_sound");
             playSound.putExtra("isPlaySound", false);
-            LocalBroadcastManager.getInstance(a()).sendBroadcast(playSound);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(playSound);
         }
     }
 
@@ -154,12 +154,12 @@ public abstract class TrainingFragment extends Fragment implements FragmentListe
     final void showResultDialog(final Bundle arguments) {
         // Japanese is decided from the saved "select_lang" language, falling back to the device
         // language. A saved "en" gives false even on a Japanese device.
-        AnswerDialog resultDialog = new AnswerDialog(a(), this);
+        AnswerDialog resultDialog = new AnswerDialog(getActivity(), this);
         resultDialog.setOnDismissListener(new AnswerDialogDismissListener(this));
         // A missing "isCorrect" key reads as false, which means incorrect.
         boolean isCollect = arguments.getBoolean("isCorrect");
         // ロケールが日本語かどうかを設定
-        resultDialog.setJapanese(Locale.JAPANESE.getLanguage().equals((a().getSharedPreferences("grammer", 0).getString("select_lang", LocaleHelper.getLocale().getLanguage()))));
+        resultDialog.setJapanese(Locale.JAPANESE.getLanguage().equals((getActivity().getSharedPreferences("grammer", 0).getString("select_lang", LocaleHelper.getLocale().getLanguage()))));
         // 選択肢の正正解状況を設定
         resultDialog.setCorrect(isCollect);
         // 音声ファイル名を設定
@@ -190,11 +190,11 @@ public abstract class TrainingFragment extends Fragment implements FragmentListe
         Intent moveIntent = new Intent("move_control");
         moveIntent.putExtra("isMove", true);
         moveIntent.putExtra("page", page);
-        LocalBroadcastManager.getInstance(a()).sendBroadcast(moveIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(moveIntent);
 
         Intent playSound = new Intent("play_sound");
         playSound.putExtra("isPlaySound", false);
-        LocalBroadcastManager.getInstance(a()).sendBroadcast(playSound);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(playSound);
     }
 
     /**
@@ -206,7 +206,7 @@ public abstract class TrainingFragment extends Fragment implements FragmentListe
         Intent moveIntent = new Intent("move_control");
         moveIntent.putExtra("isMove", false);
         moveIntent.putExtra("page", page);
-        LocalBroadcastManager.getInstance(a()).sendBroadcast(moveIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(moveIntent);
 
         View resultFrame = getView().findViewById(R.id.resultFrameLayout);
         resultFrame.setVisibility(View.VISIBLE);
@@ -218,10 +218,10 @@ public abstract class TrainingFragment extends Fragment implements FragmentListe
 
         // 解答表示確認ダイアログの文言を取得
         TextView dialogLabel = (TextView) findTrainingView(R.id.txt_answer_dialog_ask);
-        LocalizedStrings localizedStrings = LocalizedStrings.getInstance(a());
+        LocalizedStrings localizedStrings = LocalizedStrings.getInstance(getActivity());
         // The language comes from "select_lang" in the "grammer" preferences and falls back to the
         // device language.
-        String locale = a().getSharedPreferences("grammer", 0).getString(
+        String locale = getActivity().getSharedPreferences("grammer", 0).getString(
                 "select_lang", LocaleHelper.getLocale().getLanguage());
         dialogLabel.setText(localizedStrings.getString("95", locale));
 
@@ -238,7 +238,7 @@ public abstract class TrainingFragment extends Fragment implements FragmentListe
         Intent moveIntent = new Intent("move_control");
         moveIntent.putExtra("isMove", false);
         moveIntent.putExtra("page", page);
-        LocalBroadcastManager.getInstance(a()).sendBroadcast(moveIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(moveIntent);
 
         getView().findViewById(R.id.resultFrameLayout).setVisibility(View.INVISIBLE);
         getView().findViewById(R.id.resultNGFrameLayout).setVisibility(View.VISIBLE);
@@ -248,8 +248,8 @@ public abstract class TrainingFragment extends Fragment implements FragmentListe
         TextView text = (TextView)getView().findViewById(R.id.txt_answer_dialog_incorrect_hyouji);
 
         // 不正解表示確認ダイアログの文言を取得
-        LocalizedStrings localizedStrings = LocalizedStrings.getInstance(a());
-        String locale = a().getSharedPreferences("grammer", 0).getString(
+        LocalizedStrings localizedStrings = LocalizedStrings.getInstance(getActivity());
+        String locale = getActivity().getSharedPreferences("grammer", 0).getString(
                 "select_lang", LocaleHelper.getLocale().getLanguage());
         
         text.setText(localizedStrings.getString("96", locale));
@@ -284,11 +284,11 @@ public abstract class TrainingFragment extends Fragment implements FragmentListe
         Intent moveIntent = new Intent("move_control");
         moveIntent.putExtra("isMove", true);
         moveIntent.putExtra("page", page);
-        LocalBroadcastManager.getInstance(a()).sendBroadcast(moveIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(moveIntent);
 
         Intent playSound = new Intent("play_sound");
         playSound.putExtra("isPlaySound", false);
-        LocalBroadcastManager.getInstance(a()).sendBroadcast(playSound);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(playSound);
     }
 
     /**
@@ -304,7 +304,7 @@ public abstract class TrainingFragment extends Fragment implements FragmentListe
     protected void saveAnswerHistory(final int subjectId, final int ordinal, boolean result) {
 
         // アプリ内の設定ファイルを取得
-        SharedPreferences sharedPreferences = a().getSharedPreferences("grammer", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("grammer", 0);
         // An "answer_histry" value of "2" disables recording. Null or any other value records the
         // answer.
         String setting = sharedPreferences.getString("answer_histry", null);
@@ -348,17 +348,17 @@ public abstract class TrainingFragment extends Fragment implements FragmentListe
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        memorizationDb = new MemorizationDatabase(a());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        memorizationDb = new MemorizationDatabase(getActivity());
         // The action is "reset" plus page, for example page 2 listens for "reset2". page must be
         // set before this runs, and changing it later does not change the registration.
-        LocalBroadcastManager.getInstance(a()).registerReceiver(resultReceiver, new IntentFilter("reset" + page));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(resultReceiver, new IntentFilter("reset" + page));
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         // Released and cleared so ResetClickListener and showAnswerView see null and skip the
         // player.
         if (voicePlayer != null) {
@@ -371,7 +371,7 @@ public abstract class TrainingFragment extends Fragment implements FragmentListe
             soundPool = null;
         }
         // Unregisters the same instance registered in b.
-        LocalBroadcastManager.getInstance(a()).unregisterReceiver(resultReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(resultReceiver);
     }
 
     /**

@@ -19,8 +19,8 @@ import com.garrebex.vlj_g_b1.training.database.Training;
 import com.garrebex.vlj_g_b1.training.database.TrainingUtiYosoChoice;
 import com.garrebex.topscreen.R;
 
-import common.util.app.locale.LocaleHelper;
-import common.util.app.log.Logger;
+import app.lanvilio.locale.LocaleHelper;
+import app.lanvilio.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class UtiYosoFragment extends TrainingFragment implements FragmentListene
     private Training training;
     private AnswerJudge answerJudge;
     /**
-     * Layout params of each choice view, captured in b() before refreshAll moves anything.
+     * Layout params of each choice view, captured in onActivityCreated() before refreshAll moves anything.
      */
     private Map<View, ViewGroup.LayoutParams> layoutParamsMap = new HashMap<>();
     private int lessonId;
@@ -194,11 +194,11 @@ public class UtiYosoFragment extends TrainingFragment implements FragmentListene
     private void setAnswerImages() {
         // 手本ID取得
         ((ImageView) findTrainingView(R.id.text_training_utiyoso_answer_left))
-                .setImageResource(j().getIdentifier(training.getLeftImage().replaceAll(".png",""), "drawable", a().getPackageName()));
+                .setImageResource(getResources().getIdentifier(training.getLeftImage().replaceAll(".png",""), "drawable", getActivity().getPackageName()));
         ((ImageView) findTrainingView(R.id.text_training_utiyoso_answer_center))
-                .setImageResource(j().getIdentifier(training.getCenterImage().replaceAll(".png",""), "drawable", a().getPackageName()));
+                .setImageResource(getResources().getIdentifier(training.getCenterImage().replaceAll(".png",""), "drawable", getActivity().getPackageName()));
         ((ImageView) findTrainingView(R.id.text_training_utiyoso_answer_right))
-                .setImageResource(j().getIdentifier(training.getRightImage().replaceAll(".png",""), "drawable", a().getPackageName()));
+                .setImageResource(getResources().getIdentifier(training.getRightImage().replaceAll(".png",""), "drawable", getActivity().getPackageName()));
     }
 
     /**
@@ -220,7 +220,7 @@ public class UtiYosoFragment extends TrainingFragment implements FragmentListene
             TextView exampleTextView = exampleTextMap.get(choice.getColumn())[choice.getRow() - 1];
             exampleTextView.setVisibility(View.VISIBLE);
             exampleTextView.setText(choice.getText());
-            layoutMap.get(choice.getColumn())[choice.getRow() - 1].setTag(R.id.tag_training_common_answer_choice_id, choice.getId());
+            layoutMap.get(choice.getColumn())[choice.getRow() - 1].setTag(R.id.tag_training_common_answer_choice_id, choice.getChoiceId());
         }
     }
 
@@ -247,7 +247,7 @@ public class UtiYosoFragment extends TrainingFragment implements FragmentListene
             int choiceIndex = choiceIndices.get(i);
             TrainingUtiYosoChoice choice = training.getChoices()[choiceIndex];
             ChoiceTextView view = choiceViews[i];
-            view.setChoiceId(choice.getId());
+            view.setChoiceId(choice.getChoiceId());
             view.setVisibility(View.VISIBLE);
             choicePlaceholders[i].setText(choice.getText());
         }
@@ -340,7 +340,7 @@ public class UtiYosoFragment extends TrainingFragment implements FragmentListene
         boolean answerResult;
         if (chosen) {
             // If every row is empty, the judge receives an empty array.
-            answerResult = answerJudge.judge(convertedAnswers.toArray(new Integer[convertedAnswers.size()][]));
+            answerResult = answerJudge.isCorrect(convertedAnswers.toArray(new Integer[convertedAnswers.size()][]));
         } else {
             answerResult = false;
         }
@@ -372,11 +372,11 @@ public class UtiYosoFragment extends TrainingFragment implements FragmentListene
 
     // Inflates the layout and reads the fragment arguments
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View fragment = inflater.inflate(R.layout.fragment_pattern_uti_yoso, null);
 
-        Bundle bundle = d();
+        Bundle bundle = getArguments();
         // Bundle.getInt returns 0 for a missing key. page is zero-based.
         lessonId = bundle.getInt("lessonId");
         trainingId = bundle.getInt("trainingId");
@@ -385,7 +385,7 @@ public class UtiYosoFragment extends TrainingFragment implements FragmentListene
     }
 
     @Override
-    public void onVisibilityChange(boolean showed) {
+    public void onPageVisible(boolean showed) {
         // Placed answers are discarded on every visibility change, whether the page is shown or
         // hidden.
         resetAnswers();
@@ -393,27 +393,27 @@ public class UtiYosoFragment extends TrainingFragment implements FragmentListene
 
     // Loads the training and sets up the page
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The display is one-based. For example, page 0 of 5 trainings shows "1/5".
         String text = String.format("%d/%d", page + 1, TrainingList1Activity.trainings.size());
         ((TextView)findTrainingView(R.id.text_paging)).setText(text);
-        View newTarget = n().findViewById(R.id.testFrameLayout);
+        View newTarget = getView().findViewById(R.id.testFrameLayout);
         // The test frame takes the page number as its id.
         newTarget.setId(page);
-        View touchLayout = n().findViewById(R.id.touchLayout);
+        View touchLayout = getView().findViewById(R.id.touchLayout);
         touchLayout.setOnTouchListener(new ResultTouchListener(this));
 
         TrainingDatabase trainingDatabase = null;
         // The database is closed in finally on every path, including the early return below.
         try {
-            trainingDatabase = new TrainingDatabase(a());
+            trainingDatabase = new TrainingDatabase(getActivity());
             Training training = trainingDatabase.findTraining(trainingId);
             // An unknown training id finishes the hosting activity.
             if (training == null) {
                 Logger.error("training not found.");
-                a().finish();
+                getActivity().finish();
                 return;
             }
             this.training = training;
@@ -448,10 +448,10 @@ public class UtiYosoFragment extends TrainingFragment implements FragmentListene
 
     // Updates the texts for the selected language
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
-        SharedPreferences sp = a().getSharedPreferences("grammer", Activity.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences("grammer", Activity.MODE_PRIVATE);
         // The saved language is used first, with the current locale's language as the fallback.
         // Only an exact "ja" selects the Japanese images; any other language takes its text from
         // LocalizedStrings.
@@ -460,7 +460,7 @@ public class UtiYosoFragment extends TrainingFragment implements FragmentListene
         // 日本語の場合
         boolean japanese = "ja".equals(selectLanguage);
 
-        LocalizedStrings localizedStrings = LocalizedStrings.getInstance(a());
+        LocalizedStrings localizedStrings = LocalizedStrings.getInstance(getActivity());
 
         // 鉛筆エリア
         ImageView imagePencil = (ImageView) findTrainingView(R.id.image_pencil);
@@ -500,7 +500,7 @@ public class UtiYosoFragment extends TrainingFragment implements FragmentListene
         private View selectedView = null;
 
         @Override
-        public void clearSelection() {
+        public void clearHighlight() {
             if (selectedView != null) {
                 ImageView[] selectedImageViews = getChoiceImageViews(selectedView);
                 if (selectedImageViews != null) {
@@ -571,7 +571,7 @@ public class UtiYosoFragment extends TrainingFragment implements FragmentListene
         @Override
         public void onChoiceRemoved(ChoiceTextView choiceTextView) {
             clearChoiceTag(choiceTextView);
-            clearSelection();
+            clearHighlight();
         }
 
         @Override
@@ -596,13 +596,13 @@ public class UtiYosoFragment extends TrainingFragment implements FragmentListene
         }
 
         @Override
-        public void onChoiceDrop(ChoiceTextView choiceTextView,
+        public void onChoiceDropped(ChoiceTextView choiceTextView,
                                  View answerLayout) {
             // Clearing before setting moves the choice out of its old cell. Dropping onto a cell
             // that already holds another id replaces that id.
             clearChoiceTag(choiceTextView);
             setChoiceTag(choiceTextView, answerLayout);
-            clearSelection();
+            clearHighlight();
         }
     }
 }

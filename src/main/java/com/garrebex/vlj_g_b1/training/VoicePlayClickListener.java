@@ -11,10 +11,10 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.garrebex.vlj_common.view.FrameButtonPlus;
-import com.garrebex.lesson.TopActivity;
+import com.garrebex.topscreen.TopActivity;
 import com.garrebex.topscreen.R;
 
-import lib.base.util.log.Logger;
+import app.lanvilio.log.Logger;
 
 import java.io.IOException;
 
@@ -69,7 +69,7 @@ class VoicePlayClickListener implements View.OnClickListener {
         // With no file name, the players exist but nothing is prepared. No waves run and no
         // "play_sound" is sent, so the voice panel stays until cancel.
         if (fragment.voiceFileName == null) {
-            Logger.warning("voice filename is null.");
+            Logger.warn("voice filename is null.");
             return;
         }
 
@@ -80,15 +80,15 @@ class VoicePlayClickListener implements View.OnClickListener {
             // sounds/training/q1.mp3 or sounds/training_promotion/q1.mp3. The offset and length
             // are passed because an asset descriptor covers only a slice of the packaged file.
             if (TopActivity.isPromotion) {
-                fd = fragment.a().getAssets().openFd("sounds/training_promotion/" + fragment.voiceFileName);
+                fd = fragment.getActivity().getAssets().openFd("sounds/training_promotion/" + fragment.voiceFileName);
             } else {
-                fd = fragment.a().getAssets().openFd("sounds/training/" + fragment.voiceFileName);
+                fd = fragment.getActivity().getAssets().openFd("sounds/training/" + fragment.voiceFileName);
             }
             if (fd != null) {
                 fragment.voicePlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 Logger.debug("voice filename = " + fragment.voiceFileName);
             } else {
-                Logger.warning("fd is null. name = " + fragment.voiceFileName);
+                Logger.warn("fd is null. name = " + fragment.voiceFileName);
                 return;
             }
         } catch (IllegalArgumentException e) {
@@ -122,8 +122,8 @@ class VoicePlayClickListener implements View.OnClickListener {
         fragment.waveView1 = answerView.findViewById(R.id.img_answer_dialog_wave1);
         fragment.waveView2 = answerView.findViewById(R.id.img_answer_dialog_wave2);
 
-        Animation animation1 = AnimationUtils.loadAnimation(fragment.a(), R.anim.training_dialog_wave);
-        Animation animation2 = AnimationUtils.loadAnimation(fragment.a(), R.anim.training_dialog_wave_right);
+        Animation animation1 = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.training_dialog_wave);
+        Animation animation2 = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.training_dialog_wave_right);
 
         fragment.waveView1.startAnimation(animation1);
         fragment.waveView2.startAnimation(animation2);
@@ -133,7 +133,7 @@ class VoicePlayClickListener implements View.OnClickListener {
         // Sends true here. ResetClickListener, showAnswerView and resetAnswerView send the same
         // action with false.
         playSound.putExtra("isPlaySound", true);
-        LocalBroadcastManager.getInstance(fragment.a()).sendBroadcast(playSound);
+        LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(playSound);
     }
 
     /**

@@ -1,0 +1,87 @@
+package com.garrebex.topscreen;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+
+import common.library.base.util.PreferenceUtil;
+
+/**
+ * The top screen. It opens the study screens, and four taps on its corners in a hidden order
+ * hide the dummy image and show a message (checked by TopActivityHandler).
+ */
+public class TopActivity extends FragmentActivity implements View.OnClickListener {
+
+    /** Training content is read from the bundled promotion assets instead of the files dir. */
+    public static boolean isPromotion = false;
+
+    /** Question voices are not played. */
+    public static boolean voiceDisabled = false;
+
+    /** Time the hidden sequence may take, from its first tap to the check. */
+    static final long SEQUENCE_CHECK_DELAY = 3000L;
+
+    StringBuilder answerBuilder;
+
+    /** The pending check of the hidden sequence; null while no sequence is being entered. */
+    Message answerInput;
+
+    ImageView dummyImage;
+
+    private final TopActivityHandler handler = new TopActivityHandler(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PreferenceUtil.init(getApplicationContext());
+        setContentView(R.layout.activity_top);
+
+        findViewById(R.id.top_corner_a).setOnClickListener(this);
+        findViewById(R.id.top_corner_b).setOnClickListener(this);
+        findViewById(R.id.top_corner_c).setOnClickListener(this);
+        findViewById(R.id.top_corner_d).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    /** A tap on a corner adds its id; the first tap of a sequence schedules its check. */
+    @Override
+    public void onClick(View view) {
+        if (answerInput == null) {
+            answerBuilder = new StringBuilder();
+            answerInput = handler.obtainMessage();
+            handler.sendMessageDelayed(answerInput, SEQUENCE_CHECK_DELAY);
+        }
+        answerBuilder.append(view.getId());
+    }
+
+    /**
+     * Shows or hides a message dialog.
+     *
+     * @param show true shows the message, false hides the one shown
+     * @param message the text
+     * @param cancelable whether back or a touch outside closes it
+     */
+    void showMessage(boolean show, String message, boolean cancelable) {
+        if (messageDialog != null) {
+            messageDialog.dismiss();
+            messageDialog = null;
+        }
+        if (show) {
+            messageDialog = new AlertDialog.Builder(this)
+                    .setMessage(message)
+                    .setCancelable(cancelable)
+                    .setPositiveButton(R.string.ok, null)
+                    .show();
+        }
+    }
+
+    private AlertDialog messageDialog;
+}
