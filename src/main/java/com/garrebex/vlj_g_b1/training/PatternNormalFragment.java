@@ -131,7 +131,7 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
         }
 
         LocalizedStrings localizedStrings = LocalizedStrings.getInstance(getActivity());
-        ((TextView) findTrainingView(R.id.pencil_text)).setText(localizedStrings.getText("81", selectedLanguage));
+        ((TextView) findTrainingView(R.id.pencil_text)).setText(localizedStrings.getString("81", selectedLanguage));
         // The touchLayout view gets a ResultTouchListener bound to this fragment, which then
         // receives touches on that layout.
         getView().findViewById(R.id.touchLayout).setOnTouchListener(new ResultTouchListener(this));
@@ -597,7 +597,7 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
             pencilText.setVisibility(View.GONE);
         }else{
             pencil.setVisibility(View.GONE);
-            pencilText.setText(localizedStrings.getText("81", selectedLanguage));
+            pencilText.setText(localizedStrings.getString("81", selectedLanguage));
             pencilText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.img_training_reibunwo_icon, 0,0,0);
             pencilText.setVisibility(View.VISIBLE);
         }

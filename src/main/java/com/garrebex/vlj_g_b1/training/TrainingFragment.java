@@ -313,7 +313,7 @@ public abstract class TrainingFragment extends Fragment implements FragmentListe
             return;
         }
 
-        // memorizationDb is created in b, so this must not run before it. A correct answer is
+        // memorizationDb is created in onActivityCreated, so this must not run before it. A correct answer is
         // stored as 1 and an incorrect one as 2.
         GrammarMemorization memorization = memorizationDb.findMemorization(subjectId, ordinal);
         int resultCode;

@@ -473,7 +473,7 @@ public class UtiYosoFragment extends TrainingFragment implements FragmentListene
             pencilText.setVisibility(View.GONE);
         } else {
             imagePencil.setVisibility(View.GONE);
-            pencilText.setText(localizedStrings.getText("89", selectLanguage));
+            pencilText.setText(localizedStrings.getString("89", selectLanguage));
             pencilText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.img_training_sutitle_drag_icon, 0, 0, 0);
             pencilText.setVisibility(View.VISIBLE);
         }
@@ -487,7 +487,7 @@ public class UtiYosoFragment extends TrainingFragment implements FragmentListene
             wordText.setVisibility(View.GONE);
         } else {
             answerLayout.setBackgroundResource(R.drawable.answer_e);
-            wordText.setText(localizedStrings.getText("93", selectLanguage));
+            wordText.setText(localizedStrings.getString("93", selectLanguage));
             wordText.setVisibility(View.VISIBLE);
         }
     }
