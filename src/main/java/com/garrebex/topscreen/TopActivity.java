@@ -1,19 +1,29 @@
 package com.garrebex.topscreen;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.garrebex.lesson.ChapterSelectFragment;
+import com.garrebex.lesson.ClassSelectFragment;
+import com.garrebex.vlj_g_b1.bean.LevelBean;
+import com.garrebex.vlj_g_b1.database.LevelDao;
+
+import app.lanvilio.locale.LocaleHelper;
 import common.library.base.util.PreferenceUtil;
+
+import java.util.List;
 
 /**
  * The top screen. It opens the study screens, and four taps on its corners in a hidden order
  * hide the dummy image and show a message (checked by TopActivityHandler).
  */
-public class TopActivity extends FragmentActivity implements View.OnClickListener {
+public class TopActivity extends FragmentActivity
+        implements View.OnClickListener, ClassSelectFragment.ClassSelectListener {
 
     /** Training content is read from the bundled promotion assets instead of the files dir. */
     public static boolean isPromotion = false;
@@ -33,6 +43,35 @@ public class TopActivity extends FragmentActivity implements View.OnClickListene
 
     private final TopActivityHandler handler = new TopActivityHandler(this);
 
+    private static LevelBean selectedLevel;
+
+    /**
+     * The level saved under SELECT_CLASS_CLASS_ID (a full id or the prefix its levels share),
+     * or the first level when none is saved.
+     */
+    public static LevelBean getSelectedLevel(Context context) {
+        LevelDao levelDao = new LevelDao(context);
+        List<LevelBean> levels = levelDao.getLevels();
+        levelDao.close();
+        String saved = PreferenceUtil.getString("SELECT_CLASS_CLASS_ID", "");
+        for (LevelBean level : levels) {
+            if (level.level_id.equals(saved) || level.level_id.startsWith(saved + "-")) {
+                return level;
+            }
+        }
+        return levels.isEmpty() ? null : levels.get(0);
+    }
+
+    public static void setSelectedLevel(LevelBean level) {
+        selectedLevel = level;
+    }
+
+    /** The language chosen under select_lang, or the device language. */
+    String getLanguage() {
+        return getSharedPreferences("grammer", MODE_PRIVATE).getString("select_lang",
+                LocaleHelper.getLocale().getLanguage());
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,6 +82,25 @@ public class TopActivity extends FragmentActivity implements View.OnClickListene
         findViewById(R.id.top_corner_b).setOnClickListener(this);
         findViewById(R.id.top_corner_c).setOnClickListener(this);
         findViewById(R.id.top_corner_d).setOnClickListener(this);
+    }
+
+    public void onClickClass(View view) {
+        ClassSelectFragment fragment = ClassSelectFragment.newInstanceWithArgs(
+                PreferenceUtil.getString("SELECT_CLASS_CLASS_ID", ""), getLanguage());
+        fragment.setListener(this);
+        fragment.show(getSupportFragmentManager(), "class");
+    }
+
+    public void onClickChapter(View view) {
+        ChapterSelectFragment.newInstanceWithArgs(PreferenceUtil.getString("SELECT_CHAPTER_ID", ""),
+                getLanguage()).show(getSupportFragmentManager(), "chapter");
+    }
+
+    /** Another class has other chapters: their saved selection starts again from all. */
+    @Override
+    public void onLevelSelected(LevelBean levelBean) {
+        setSelectedLevel(levelBean);
+        PreferenceUtil.putString("SELECT_CHAPTER_ID", "");
     }
 
     @Override
