@@ -2,6 +2,8 @@ package com.garrebex.topscreen;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -10,7 +12,11 @@ import android.widget.ImageView;
 
 import com.garrebex.lesson.ChapterSelectFragment;
 import com.garrebex.lesson.ClassSelectFragment;
+import com.garrebex.lesson.QuestionSelectionListActivity;
+import com.garrebex.lesson.TrainingList1Activity;
+import com.garrebex.vlj_g_b1.bean.ChapterBean;
 import com.garrebex.vlj_g_b1.bean.LevelBean;
+import com.garrebex.vlj_g_b1.database.ChapterDao;
 import com.garrebex.vlj_g_b1.database.LevelDao;
 
 import app.lanvilio.locale.LocaleHelper;
@@ -94,6 +100,28 @@ public class TopActivity extends FragmentActivity
     public void onClickChapter(View view) {
         ChapterSelectFragment.newInstanceWithArgs(PreferenceUtil.getString("SELECT_CHAPTER_ID", ""),
                 getLanguage()).show(getSupportFragmentManager(), "chapter");
+    }
+
+    public void onClickStudyTable(View view) {
+        startActivity(new Intent(this, TrainingList1Activity.class));
+    }
+
+    /** The question list of the first selected chapter of the selected level. */
+    public void onClickQuestions(View view) {
+        String chapterIds = PreferenceUtil.getString("SELECT_CHAPTER_ID", "");
+        String chapterId = chapterIds.split(",")[0];
+        if (TextUtils.isEmpty(chapterId)) {
+            ChapterDao chapterDao = new ChapterDao(this);
+            List<ChapterBean> chapters = chapterDao.getChapters(getSelectedLevel(this).level_id.split("-")[0]);
+            chapterDao.close();
+            if (chapters.isEmpty()) {
+                return;
+            }
+            chapterId = String.valueOf(chapters.get(0).id);
+        }
+        Intent intent = new Intent(this, QuestionSelectionListActivity.class);
+        intent.putExtra("category_id", Long.parseLong(chapterId));
+        startActivity(intent);
     }
 
     /** Another class has other chapters: their saved selection starts again from all. */

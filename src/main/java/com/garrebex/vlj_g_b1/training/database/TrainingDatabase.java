@@ -149,6 +149,28 @@ public class TrainingDatabase {
         return jubakos.toArray(new TrainingJubako[jubakos.size()]);
     }
 
+    /** The trainings of these chapters, in chapter and training order. */
+    public List<TrainingItem> findTrainingsByChapterIds(List<String> chapterIds) {
+        List<TrainingItem> items = new ArrayList<TrainingItem>();
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < chapterIds.size(); i++) {
+            marks.append(i == 0 ? "?" : ", ?");
+        }
+        try (Cursor c = db.rawQuery("SELECT training_id, chapter_id, kind, title FROM training"
+                + " WHERE chapter_id IN (" + marks + ") ORDER BY chapter_id, training_id",
+                chapterIds.toArray(new String[chapterIds.size()]))) {
+            while (c.moveToNext()) {
+                TrainingItem item = new TrainingItem();
+                item.trainingId = c.getInt(0);
+                item.chapterId = c.getInt(1);
+                item.kind = c.getInt(2);
+                item.title = c.getString(3);
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
     /** The voice file of a training, or null. */
     public String getVoiceFileName(int trainingId) {
         try (Cursor c = db.rawQuery("SELECT voice_file_name FROM training WHERE training_id = ?",

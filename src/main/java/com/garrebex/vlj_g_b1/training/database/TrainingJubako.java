@@ -37,6 +37,7 @@ public class TrainingJubako {
     public int getX() { return x; }
     public int getY() { return y; }
     public int getType() { return type; }
+    public void setType(int type) { this.type = type; }
     public String getText() { return text; }
     public Card getCard() { return card; }
     public String getCourseId() { return title; }
