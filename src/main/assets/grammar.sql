@@ -52,7 +52,7 @@ INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (1, 1,
 INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (2, 1, 1, 0, 'を');
 INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (3, 1, 1, 0, 'に');
 INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (11, 2, 3, 1, '<ruby>食<rt>た</rt></ruby>べる');
-INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (12, 2, 3, 2, '<ruby>食<rt>た</rt></ruby>べます');
+INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (12, 2, 3, 4, '<ruby>食<rt>た</rt></ruby>べます');
 INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (13, 2, 3, 3, '<ruby>食<rt>た</rt></ruby>べない');
 INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (14, 2, 1, 6, '<ruby>食<rt>た</rt></ruby>べた');
 INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (15, 2, 1, 7, '<ruby>食<rt>た</rt></ruby>べなかった');

@@ -1,0 +1,266 @@
+package com.garrebex.vlj_g_b1.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.garrebex.lesson.QuestionSelectionListActivity;
+import com.garrebex.lesson.TrainingList1Activity;
+import com.garrebex.topscreen.R;
+import com.garrebex.topscreen.TopActivity;
+import com.garrebex.vlj_g_b1.database.GrammarMemorization;
+import com.garrebex.vlj_g_b1.training.database.MemorizationDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The drill screens, opened from the study table of the top screen as a user does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp-mdpi")
+public class DrillScreenTest {
+
+    private TopActivity top;
+    private TrainingList1Activity studyTable;
+
+    @Before
+    public void openStudyTable() {
+        top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        top.findViewById(R.id.top_button_study_table).performClick();
+        studyTable = Robolectric.buildActivity(TrainingList1Activity.class,
+                shadowOf(top).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps a row of the study table and starts the screen it opens. */
+    private Activity open(int row) {
+        ((ListView) studyTable.findViewById(R.id.training_list)).performItemClick(null, row, row);
+        return start(shadowOf(studyTable).getNextStartedActivity());
+    }
+
+    private static Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int[] center(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return new int[] { location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2 };
+    }
+
+    private static void touch(View view, int action, int[] at) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Drags a choice by touch onto a target. */
+    static void drag(View choice, View target) {
+        touch(choice, MotionEvent.ACTION_DOWN, center(choice));
+        touch(choice, MotionEvent.ACTION_MOVE, center(target));
+        touch(choice, MotionEvent.ACTION_UP, center(target));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void tap(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private GrammarMemorization history(int trainingId) {
+        return new MemorizationDatabase(studyTable).findMemorization(1, trainingId);
+    }
+
+    private void assertCorrectShownAndRecorded(BasePatternActivity screen, int trainingId) {
+        assertTrue(shown(screen, R.id.resultFrameLayout));
+        assertFalse(shown(screen, R.id.resultNGFrameLayout));
+        assertTrue(screen.isDialogShowing());
+        assertEquals(1, history(trainingId).lastResult);
+    }
+
+    @Test
+    public void studyTableOpensTheScreenOfEachKind() {
+        assertEquals(PatternNormalActivity.class, open(0).getClass());
+        assertEquals(PatternTenseActivity.class, open(1).getClass());
+        assertEquals(PatternUtiYosoActivity.class, open(2).getClass());
+        assertEquals(PatternJubakoActivity.class, open(3).getClass());
+    }
+
+    @Test
+    public void normalScreenJudgesTheTouchedSlot() {
+        PatternNormalActivity screen = (PatternNormalActivity) open(0);
+        View slot1 = screen.findViewById(R.id.img_answer_1);
+        touch(slot1, MotionEvent.ACTION_DOWN, center(slot1));
+        touch(slot1, MotionEvent.ACTION_UP, center(slot1));
+        tap(screen, R.id.button_footer_judge);
+        assertCorrectShownAndRecorded(screen, 1);
+
+        // Closing the result dialog hides the result.
+        screen.dismissDialog(BasePatternActivity.RESULT_DIALOG);
+        ShadowLooper.idleMainLooper();
+        assertFalse(shown(screen, R.id.resultFrameLayout));
+
+        View slot2 = screen.findViewById(R.id.img_answer_2);
+        touch(slot2, MotionEvent.ACTION_UP, center(slot2));
+        tap(screen, R.id.button_footer_judge);
+        assertTrue(shown(screen, R.id.resultNGFrameLayout));
+        GrammarMemorization record = history(1);
+        assertEquals(2, record.lastResult);
+        assertEquals(2, record.answerCount);
+    }
+
+    @Test
+    public void normalScreenPlacesTappedChoicesOnTheSlots() {
+        PatternNormalActivity screen = (PatternNormalActivity) open(4);
+        // Slot 1 has the focus: the first tapped choice goes there, the next one to slot 2.
+        tap(screen, R.id.layout_choice_1);
+        tap(screen, R.id.layout_choice_2);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tap(screen, R.id.button_footer_judge);
+        assertCorrectShownAndRecorded(screen, 5);
+    }
+
+    @Test
+    public void tenseScreenJudgesDraggedForms() {
+        PatternTenseActivity screen = (PatternTenseActivity) open(1);
+        tap(screen, R.id.button_footer_judge);
+        assertTrue(shown(screen, R.id.resultNGFrameLayout));
+        assertEquals(2, history(2).lastResult);
+
+        // A touch closes the incorrect result; the forms are then dragged into their boxes.
+        View touchLayout = screen.findViewById(R.id.touchLayout);
+        touch(touchLayout, MotionEvent.ACTION_DOWN, center(touchLayout));
+        assertFalse(shown(screen, R.id.resultNGFrameLayout));
+        drag(screen.findViewById(R.id.text_choice_1), screen.findViewById(R.id.layout_training_tense_answer_6));
+        drag(screen.findViewById(R.id.text_choice_2), screen.findViewById(R.id.layout_training_tense_answer_7));
+        tap(screen, R.id.button_footer_judge);
+        assertCorrectShownAndRecorded(screen, 2);
+    }
+
+    @Test
+    public void playButtonPlaysTheDownloadedVoice() throws Exception {
+        // The voice comes from the downloaded content in the files dir.
+        File sounds = new File(studyTable.getFilesDir(), "sounds");
+        sounds.mkdirs();
+        try (InputStream in = studyTable.getAssets().open("sounds/training/training_2.wav");
+                FileOutputStream out = new FileOutputStream(new File(sounds, "training_2.wav"))) {
+            in.transferTo(out);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        PatternTenseActivity screen = (PatternTenseActivity) open(1);
+        assertTrue(shown(screen, R.id.playLinearLayout));
+
+        tap(screen, R.id.playImageView);
+        assertFalse(screen.findViewById(R.id.playImageView).isEnabled());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(shown(screen, R.id.playLinearLayout));
+        assertTrue(shown(screen, R.id.replayImageView));
+    }
+
+    @Test
+    public void undoPutsTheChoicesBack() {
+        PatternTenseActivity screen = (PatternTenseActivity) open(1);
+        View choice = screen.findViewById(R.id.text_choice_1);
+        View box = screen.findViewById(R.id.layout_training_tense_answer_6);
+        drag(choice, box);
+        assertEquals(14, box.getTag(R.id.tag_training_common_answer_choice_id));
+        assertTrue(choice.getTranslationY() != 0);
+
+        tap(screen, R.id.button_footer_undo);
+        assertNull(box.getTag(R.id.tag_training_common_answer_choice_id));
+        assertEquals(0f, choice.getTranslationX(), 0f);
+        assertEquals(0f, choice.getTranslationY(), 0f);
+    }
+
+    @Test
+    public void utiYosoScreenJudgesTheFilledTable() {
+        PatternUtiYosoActivity screen = (PatternUtiYosoActivity) open(2);
+        drag(screen.findViewById(R.id.text_choice_1), screen.findViewById(R.id.layout_training_utiyoso_answer_left_3));
+        drag(screen.findViewById(R.id.text_choice_2), screen.findViewById(R.id.layout_training_utiyoso_answer_center_3));
+        // A wrong word in the last cell is incorrect.
+        drag(screen.findViewById(R.id.text_choice_4), screen.findViewById(R.id.layout_training_utiyoso_answer_right_3));
+        tap(screen, R.id.button_footer_judge);
+        assertTrue(shown(screen, R.id.resultNGFrameLayout));
+
+        View touchLayout = screen.findViewById(R.id.touchLayout);
+        touch(touchLayout, MotionEvent.ACTION_DOWN, center(touchLayout));
+        drag(screen.findViewById(R.id.text_choice_3), screen.findViewById(R.id.layout_training_utiyoso_answer_right_3));
+        tap(screen, R.id.button_footer_judge);
+        assertCorrectShownAndRecorded(screen, 3);
+    }
+
+    @Test
+    public void jubakoScreenJudgesTheCardOrder() {
+        PatternJubakoActivity screen = (PatternJubakoActivity) open(3);
+        drag(screen.findViewById(R.id.text_choice_1), screen.findViewById(R.id.layout_training_jubako_answer_2_1));
+        drag(screen.findViewById(R.id.text_choice_2), screen.findViewById(R.id.layout_training_jubako_answer_3_1));
+        drag(screen.findViewById(R.id.text_choice_3), screen.findViewById(R.id.layout_training_jubako_answer_4_1));
+        tap(screen, R.id.button_footer_judge);
+        assertCorrectShownAndRecorded(screen, 4);
+    }
+
+    @Test
+    public void backFinishesAndNextOpensTheFollowingTraining() {
+        Activity screen = open(1);
+        assertEquals(1, TrainingList1Activity.selectedIndex);
+        tap(screen, R.id.button_footer_next);
+        assertTrue(screen.isFinishing());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PatternUtiYosoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("training_id", 0));
+        assertEquals(2, TrainingList1Activity.selectedIndex);
+
+        Activity following = start(next);
+        tap(following, R.id.button_footer_back);
+        assertTrue(following.isFinishing());
+        assertEquals(0, TrainingList1Activity.selectedIndex);
+    }
+
+    @Test
+    public void questionListOpensItsChapterAndBackResetsItsIndex() {
+        top.findViewById(R.id.top_button_questions).performClick();
+        QuestionSelectionListActivity list = Robolectric.buildActivity(QuestionSelectionListActivity.class,
+                shadowOf(top).getNextStartedActivity()).setup().get();
+        assertEquals(5, QuestionSelectionListActivity.trainings.size());
+        ((ListView) list.findViewById(R.id.training_list)).performItemClick(null, 3, 3);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(PatternJubakoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1L, intent.getLongExtra("category_id", -1));
+        assertEquals(3, QuestionSelectionListActivity.selectedIndex);
+
+        Activity screen = start(intent);
+        tap(screen, R.id.button_footer_back);
+        assertTrue(screen.isFinishing());
+        assertEquals(0, QuestionSelectionListActivity.selectedIndex);
+    }
+}
