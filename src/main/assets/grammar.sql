@@ -77,7 +77,6 @@ INSERT INTO jubako VALUES (1, 4, 1, 1, 1, 3, '<ruby>私<rt>わたし</rt></ruby>
 INSERT INTO jubako VALUES (2, 4, 1, 2, 1, 1, 'は', 'card_particle.png');
 INSERT INTO jubako VALUES (3, 4, 1, 3, 1, 1, '<ruby>学生<rt>がくせい</rt></ruby>', 'card_noun.png');
 INSERT INTO jubako VALUES (4, 4, 1, 4, 1, 1, 'です', 'card_verb.png');
-INSERT INTO jubako VALUES (5, 4, 1, 0, 0, 1, 'が', 'card_particle.png');
 
 INSERT INTO localized_string VALUES ('C46', 'en', 'Select a class');
 INSERT INTO localized_string VALUES ('C46', 'ja', 'クラスをえらんでください');

@@ -28,6 +28,10 @@ public final class Logger {
         Log.d(tag, message);
     }
 
+    public static void debug(String message, Throwable error) {
+        Log.d(TAG, message, error);
+    }
+
     public static void info(String message) {
         Log.i(TAG, message);
     }

@@ -89,6 +89,15 @@ public class TrainingList1Activity extends Activity implements AdapterView.OnIte
         trainings = db.findTrainingsByChapterIds(chapterIds);
         db.close();
         list = showTrainings(this, trainings);
+
+        View pages = findViewById(R.id.training_list_pages);
+        pages.setVisibility(View.VISIBLE);
+        pages.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(TrainingList1Activity.this, PatternTrainingActivity.class));
+            }
+        });
     }
 
     @Override

@@ -79,7 +79,7 @@ public class DataTest {
         assertEquals(3, utiYoso.getChoices()[7].getRow());
 
         TrainingJubako[] cards = db.findJubakosByTrainingId(4);
-        assertEquals(5, cards.length);
+        assertEquals(4, cards.length);
         assertEquals("私", cards[0].getPlainText());
         assertEquals("card_noun.png", cards[0].getCard().getFileName());
         assertEquals("Word order", cards[0].getCourseId());

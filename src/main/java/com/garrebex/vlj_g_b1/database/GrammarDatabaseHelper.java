@@ -28,6 +28,9 @@ public class GrammarDatabaseHelper extends SQLiteOpenHelper {
 
     public static synchronized GrammarDatabaseHelper getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new GrammarDatabaseHelper(context.getApplicationContext());
         }
         return instance;

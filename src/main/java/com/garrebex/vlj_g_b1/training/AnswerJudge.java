@@ -32,14 +32,24 @@ class AnswerJudge {
 
     /**
      * Each row is the choice ids of its left, center and right cells (0 for an empty cell):
-     * correct when every row matches a different row of the answer.
+     * correct when every row that is not empty matches a different row of the answer, and every
+     * row of the answer is matched.
      */
     boolean isCorrect(Integer[][] rows) {
-        if (rows.length != expectedRows.size()) {
+        List<Integer[]> filled = new ArrayList<Integer[]>();
+        for (Integer[] row : rows) {
+            for (Integer id : row) {
+                if (id != null && id != 0) {
+                    filled.add(row);
+                    break;
+                }
+            }
+        }
+        if (filled.size() != expectedRows.size()) {
             return false;
         }
         List<String[]> unmatched = new ArrayList<String[]>(expectedRows);
-        for (Integer[] row : rows) {
+        for (Integer[] row : filled) {
             String[] match = null;
             for (String[] expected : unmatched) {
                 if (matches(expected, row)) {

@@ -68,6 +68,14 @@ public abstract class BasePatternActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
+        View.OnClickListener openResult = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDialog(RESULT_DIALOG);
+            }
+        };
+        findViewById(R.id.btn_answer_dialog_ask).setOnClickListener(openResult);
+        findViewById(R.id.btn_answer_dialog_incorrect_hyouji).setOnClickListener(openResult);
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
         manager.registerReceiver(judgeButtonReceiver, new IntentFilter("move_control"));
         manager.registerReceiver(playSoundReceiver, new IntentFilter("play_sound"));
@@ -168,10 +176,6 @@ public abstract class BasePatternActivity extends Activity {
         findViewById(R.id.resultFrameLayout).setVisibility(correct ? View.VISIBLE : View.INVISIBLE);
         findViewById(R.id.resultNGFrameLayout).setVisibility(correct ? View.INVISIBLE : View.VISIBLE);
         findViewById(R.id.soundFrameLayout).setVisibility(View.INVISIBLE);
-    }
-
-    public void onClickResultDialog(View v) {
-        showDialog(RESULT_DIALOG);
     }
 
     @Override

@@ -513,7 +513,7 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
         }
 
         if (result) {
-            showAnswerView();
+            showAskDialog();
         } else {
             showIncorrectDialog();
         }
@@ -533,7 +533,7 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
         
         showAnswerExamples();
         
-        showAskDialog();
+        showAnswerView();
     }
 
 }

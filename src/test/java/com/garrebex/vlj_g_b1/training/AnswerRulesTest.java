@@ -67,7 +67,7 @@ public class AnswerRulesTest {
         assertTrue(judge.isCorrect(new Integer[][] { row2, { 27, 28, 29 }, row1 }));
         assertFalse(judge.isCorrect(new Integer[][] { row1, row2, { 27, 28, 30 } }));
         assertFalse(judge.isCorrect(new Integer[][] { row1, row2, { 27, 28, 0 } }));
-        assertFalse(judge.isCorrect(new Integer[][] { row1, row2 }));
+        assertFalse(judge.isCorrect(new Integer[][] { row1, row2, { 0, 0, 0 } }));
         assertFalse(judge.isCorrect(new Integer[][] { row1, row1, { 27, 28, 29 } }));
     }
 
@@ -82,7 +82,8 @@ public class AnswerRulesTest {
         answers.put(Arrays.asList(3, 1), 3);
         answers.put(Arrays.asList(4, 1), 4);
         assertTrue(checker.isCorrect(1, answers));
-        answers.put(Arrays.asList(2, 1), 5);
+        answers.put(Arrays.asList(2, 1), 3);
+        answers.put(Arrays.asList(3, 1), 2);
         assertFalse(checker.isCorrect(1, answers));
         answers.remove(Arrays.asList(2, 1));
         assertFalse(checker.isCorrect(1, answers));

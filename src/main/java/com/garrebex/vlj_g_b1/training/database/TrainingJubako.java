@@ -35,6 +35,7 @@ public class TrainingJubako {
     public int getJubakoId() { return jubakoId; }
     public int getLineOrder() { return lineOrder; }
     public int getX() { return x; }
+    public void setX(int x) { this.x = x; }
     public int getY() { return y; }
     public int getType() { return type; }
     public void setType(int type) { this.type = type; }

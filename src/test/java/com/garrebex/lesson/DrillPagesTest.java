@@ -1,0 +1,204 @@
+package com.garrebex.lesson;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garrebex.topscreen.R;
+import com.garrebex.topscreen.TopActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.garrebex.vlj_g_b1.training.ChoiceTextView;
+import com.garrebex.vlj_g_b1.training.database.MemorizationDatabase;
+
+import java.util.concurrent.TimeUnit;
+
+/** The drill pages, opened from the study table as a user does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp-mdpi")
+public class DrillPagesTest {
+
+    private PatternTrainingActivity pages;
+    private ViewPager pager;
+
+    @Before
+    public void openPages() {
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        top.findViewById(R.id.top_button_study_table).performClick();
+        TrainingList1Activity table = Robolectric.buildActivity(TrainingList1Activity.class,
+                shadowOf(top).getNextStartedActivity()).setup().get();
+        table.findViewById(R.id.training_list_pages).performClick();
+        pages = Robolectric.buildActivity(PatternTrainingActivity.class,
+                shadowOf(table).getNextStartedActivity()).setup().get();
+        pager = (ViewPager) pages.findViewById(R.id.pattern_pager);
+        ShadowLooper.idleMainLooper();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+    }
+
+    /** Turns to a page with the next button and returns its view. */
+    private View turnTo(int position) {
+        while (pager.getCurrentItem() < position) {
+            tap(pages.findViewById(R.id.button_footer_next));
+        }
+        return findPage(position);
+    }
+
+    private static void tap(View view) {
+        assertTrue(view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int[] center(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return new int[] { location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2 };
+    }
+
+    private static void touch(View view, int action, int[] at) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void drag(View page, int choiceViewId, int targetId) {
+        drag(page.findViewById(choiceViewId), page.findViewById(targetId));
+    }
+
+    private static void drag(View choice, View target) {
+        touch(choice, MotionEvent.ACTION_DOWN, center(choice));
+        touch(choice, MotionEvent.ACTION_MOVE, center(target));
+        touch(choice, MotionEvent.ACTION_UP, center(target));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The choice view that shows a choice: the page lays its choices out by text length. */
+    private static View choiceShowing(View page, int choiceId) {
+        int[] ids = { R.id.text_choice_1, R.id.text_choice_2, R.id.text_choice_3, R.id.text_choice_4,
+                R.id.text_choice_5, R.id.text_choice_6, R.id.text_choice_7, R.id.text_choice_8, R.id.text_choice_9 };
+        for (int id : ids) {
+            ChoiceTextView view = (ChoiceTextView) page.findViewById(id);
+            if (view.getVisibility() == View.VISIBLE && view.getChoiceId() == choiceId) {
+                return view;
+            }
+        }
+        throw new AssertionError("no choice " + choiceId);
+    }
+
+    private static boolean shown(View page, int id) {
+        return page.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private void judge() {
+        tap(pages.findViewById(R.id.button_footer_judge));
+    }
+
+    /** After a correct answer: the ask panel, whose button plays the voice, then the answer. */
+    private void assertAskPanelPlaysThenShowsTheAnswer(View page, int trainingId) {
+        assertTrue(shown(page, R.id.resultFrameLayout));
+        assertFalse(shown(page, R.id.layout_training_answer_parent));
+        assertEquals(1, new MemorizationDatabase(pages).findMemorization(1, trainingId).lastResult);
+
+        tap(page.findViewById(R.id.btn_answer_dialog_ask));
+        assertTrue(shown(page, R.id.soundFrameLayout));
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertFalse(shown(page, R.id.soundFrameLayout));
+        assertTrue(shown(page, R.id.layout_training_answer_parent));
+    }
+
+    @Test
+    public void normalPageJudgesTheChoiceOnTheTouchedSlot() {
+        View page = findPage(0);
+        View slot = page.findViewById(R.id.img_answer_1);
+        touch(slot, MotionEvent.ACTION_UP, center(slot));
+        tap(page.findViewById(R.id.layout_choice_1));
+        judge();
+        assertAskPanelPlaysThenShowsTheAnswer(page, 1);
+    }
+
+    @Test
+    public void wrongTenseAnswerShowsTheIncorrectPanelAndItsAnswerDialog() {
+        View page = turnTo(1);
+        judge();
+        assertTrue(shown(page, R.id.resultNGFrameLayout));
+        assertEquals(2, new MemorizationDatabase(pages).findMemorization(1, 2).lastResult);
+
+        tap(page.findViewById(R.id.btn_answer_dialog_incorrect_hyouji));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.txt_answer_dialog_explanation) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+
+        judge();
+        View touchLayout = page.findViewById(R.id.touchLayout);
+        touch(touchLayout, MotionEvent.ACTION_DOWN, center(touchLayout));
+        assertFalse(shown(page, R.id.resultNGFrameLayout));
+        assertTrue(shown(page, R.id.layout_training_answer_parent));
+
+        drag(choiceShowing(page, 14), page.findViewById(R.id.layout_training_tense_answer_6));
+        drag(choiceShowing(page, 15), page.findViewById(R.id.layout_training_tense_answer_7));
+        judge();
+        assertAskPanelPlaysThenShowsTheAnswer(page, 2);
+    }
+
+    @Test
+    public void utiYosoPageJudgesAndUndoPutsTheChoicesBack() {
+        View page = turnTo(2);
+        drag(page, R.id.text_choice_1, R.id.layout_training_utiyoso_answer_left_3);
+        assertEquals(27, page.findViewById(R.id.layout_training_utiyoso_answer_left_3)
+                .getTag(R.id.tag_training_common_answer_choice_id));
+        tap(pages.findViewById(R.id.button_footer_undo));
+        assertEquals(null, page.findViewById(R.id.layout_training_utiyoso_answer_left_3)
+                .getTag(R.id.tag_training_common_answer_choice_id));
+        assertEquals(0f, page.findViewById(R.id.text_choice_1).getTranslationY(), 0f);
+
+        drag(page, R.id.text_choice_1, R.id.layout_training_utiyoso_answer_left_3);
+        drag(page, R.id.text_choice_2, R.id.layout_training_utiyoso_answer_center_3);
+        drag(page, R.id.text_choice_3, R.id.layout_training_utiyoso_answer_right_3);
+        judge();
+        assertAskPanelPlaysThenShowsTheAnswer(page, 3);
+    }
+
+    @Test
+    public void jubakoPageJudgesTheCardOrder() {
+        View page = turnTo(3);
+        drag(page, R.id.text_choice_1, R.id.layout_training_jubako_answer_2_1);
+        drag(page, R.id.text_choice_2, R.id.layout_training_jubako_answer_3_1);
+        drag(page, R.id.text_choice_3, R.id.layout_training_jubako_answer_4_1);
+        judge();
+        assertAskPanelPlaysThenShowsTheAnswer(page, 4);
+    }
+
+    /** The view of the page at a position, as the pager's adapter tags its fragments. */
+    private View findPage(int position) {
+        return pages.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pattern_pager + ":" + position).getView();
+    }
+
+    @Test
+    public void pagerShowsThePageNumberAndTurns() {
+        assertEquals("1/6", ((TextView) findPage(0).findViewById(R.id.text_paging)).getText().toString());
+        assertFalse(pages.findViewById(R.id.button_footer_prev).isEnabled());
+        pages.findViewById(R.id.button_footer_next).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/6", ((TextView) findPage(1).findViewById(R.id.text_paging)).getText().toString());
+        assertTrue(pages.findViewById(R.id.button_footer_prev).isEnabled());
+    }
+}
