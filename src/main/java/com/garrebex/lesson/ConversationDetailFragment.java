@@ -436,6 +436,11 @@ public class ConversationDetailFragment extends Fragment {
             this.index = index;
         }
 
+        /** The page whose word this task moves. */
+        ConversationDetailFragment getFragment() {
+            return ConversationDetailFragment.this;
+        }
+
         private synchronized AnimationSet animateWord(final TextView wordView, int index, int ctr) {
 
             if (slotFree) {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.garrebex.lesson.ChapterSelectFragment;
 import com.garrebex.lesson.ClassSelectFragment;
+import com.garrebex.lesson.GrammarSelectionActivity;
 import com.garrebex.lesson.QuestionSelectionListActivity;
 import com.garrebex.lesson.TrainingList1Activity;
 import com.garrebex.vlj_g_b1.bean.ChapterBean;
@@ -100,6 +101,10 @@ public class TopActivity extends FragmentActivity
     public void onClickChapter(View view) {
         ChapterSelectFragment.newInstanceWithArgs(PreferenceUtil.getString("SELECT_CHAPTER_ID", ""),
                 getLanguage()).show(getSupportFragmentManager(), "chapter");
+    }
+
+    public void onClickGrammar(View view) {
+        startActivity(new Intent(this, GrammarSelectionActivity.class));
     }
 
     public void onClickStudyTable(View view) {

@@ -1,0 +1,93 @@
+package com.garrebex.lesson;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.garrebex.topscreen.R;
+import com.garrebex.topscreen.TopActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.TimeUnit;
+
+/** The grammar lesson and its conversations, opened from the top screen as a user does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp-mdpi")
+public class GrammarLessonTest {
+
+    private GrammarSelectionActivity lesson;
+
+    @Before
+    public void openLesson() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        top.findViewById(R.id.top_button_grammar).performClick();
+        lesson = Robolectric.buildActivity(GrammarSelectionActivity.class,
+                shadowOf(top).getNextStartedActivity()).setup().get();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the page's background word tasks and its animations run until the cards show. */
+    private static void waitFor(View card) throws InterruptedException {
+        for (int i = 0; i < 300 && card.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void tappingAnExamplePlaysItsClip() {
+        GrammarFragment fragment = (GrammarFragment) lesson.getSupportFragmentManager()
+                .findFragmentById(R.id.grammar_fragment);
+        lesson.findViewById(R.id.grammar_03_02_01).performClick();
+        assertTrue(fragment.player.isPlaying());
+        assertEquals(R.raw.grammar_03_02_01, shadowOf(fragment.player).getSourceResId());
+    }
+
+    @Test
+    public void conversationShowsItsSceneMovesTheWordsAndTurnsToTheOtherSide() throws Exception {
+        lesson.findViewById(android.R.id.content)
+                .findViewWithTag("1").performClick();
+        assertEquals(1, GrammarSelectionActivity.selectedLesson);
+        ConversationDetailActivity conversation = Robolectric.buildActivity(ConversationDetailActivity.class,
+                shadowOf(lesson).getNextStartedActivity()).setup().get();
+        View page = conversation.findViewById(R.id.fconvDetTxtEnglish).getRootView();
+        assertEquals("What did you eat yesterday?", text(page, R.id.fconvDetTxtEnglish));
+        assertEquals("きのう", text(page, R.id.item1));
+        assertEquals("たべました", text(page, R.id.item4));
+        assertEquals(R.drawable.img_kaiwabun_yamadasan,
+                shadowOf(((android.widget.ImageView) page.findViewById(R.id.fconvDetImgPicture)).getDrawable())
+                        .getCreatedFromResId());
+
+        waitFor(page.findViewById(R.id.table52));
+        // The scene's audio was started (the word tasks' waits move the host's clock on, so it may
+        // have ended already).
+        ShadowMediaPlayer audio = shadowOf(ConversationDetailFragment.mediaPlayer);
+        assertEquals(R.raw.talk_02_01, audio.getSourceResId());
+        assertTrue(audio.getState() == ShadowMediaPlayer.State.STARTED
+                || audio.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+        // The last word, か, moved onto its card, which is shown.
+        assertEquals(View.VISIBLE, page.findViewById(R.id.table52).getVisibility());
+
+        conversation.findViewById(R.id.fconvDetImageBtnNext).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ConversationDetailActivity.currentPage);
+        View other = conversation.findViewById(R.id.fconvDetTxtEnglish).getRootView();
+        assertEquals("I ate fish and natto.", text(other, R.id.fconvDetTxtEnglish));
+        assertTrue(other.findViewById(R.id.fconvDetImageBtnPrev) != null);
+    }
+}
