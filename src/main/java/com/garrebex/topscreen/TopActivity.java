@@ -21,6 +21,7 @@ import com.garrebex.vlj_g_b1.database.ChapterDao;
 import com.garrebex.vlj_g_b1.database.LevelDao;
 
 import app.lanvilio.locale.LocaleHelper;
+import app.lanvilio.ui.PictureGrammarActivity;
 import common.library.base.util.PreferenceUtil;
 
 import java.util.List;
@@ -105,6 +106,10 @@ public class TopActivity extends FragmentActivity
 
     public void onClickGrammar(View view) {
         startActivity(new Intent(this, GrammarSelectionActivity.class));
+    }
+
+    public void onClickPictureGrammar(View view) {
+        startActivity(new Intent(this, PictureGrammarActivity.class));
     }
 
     public void onClickStudyTable(View view) {
