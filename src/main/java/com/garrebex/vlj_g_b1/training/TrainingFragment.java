@@ -370,12 +370,12 @@ public abstract class TrainingFragment extends Fragment implements FragmentListe
             soundPool.release();
             soundPool = null;
         }
-        // Unregisters the same instance registered in b.
+        // Unregisters the same instance registered in onActivityCreated.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(resultReceiver);
     }
 
     /**
-     * Created with the fragment, before b, so the receiver exists when it is registered.
+     * Created with the fragment, before onActivityCreated, so the receiver exists when it is registered.
      */
     private BroadcastReceiver resultReceiver = new ResetReceiver(this);
 
