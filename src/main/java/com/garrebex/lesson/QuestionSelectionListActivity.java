@@ -1,7 +1,6 @@
 package com.garrebex.lesson;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -43,18 +42,12 @@ public class QuestionSelectionListActivity extends Activity implements AdapterVi
     @Override
     protected void onResume() {
         super.onResume();
-        if (selectedIndex < trainings.size()) {
-            list.setItemChecked(selectedIndex, true);
-        }
+        TrainingList1Activity.markRow(list, selectedIndex);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         selectedIndex = position;
-        TrainingItem item = trainings.get(position);
-        Intent intent = new Intent(this, TrainingList1Activity.activityFor(item.getKind()));
-        intent.putExtra("training_id", item.getTrainingId());
-        intent.putExtra("category_id", categoryId);
-        startActivity(intent);
+        TrainingList1Activity.open(this, trainings.get(position), categoryId);
     }
 }

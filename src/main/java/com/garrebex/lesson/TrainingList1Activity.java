@@ -55,6 +55,23 @@ public class TrainingList1Activity extends Activity implements AdapterView.OnIte
         }
     }
 
+    /** Opens the drill screen of a training; a category id of -1 means the study table. */
+    public static void open(Activity from, TrainingItem item, long categoryId) {
+        Intent intent = new Intent(from, activityFor(item.getKind()));
+        intent.putExtra("training_id", item.getTrainingId());
+        if (categoryId != -1) {
+            intent.putExtra("category_id", categoryId);
+        }
+        from.startActivity(intent);
+    }
+
+    /** Marks the row at index, when the list has it. */
+    static void markRow(ListView list, int index) {
+        if (index < list.getCount()) {
+            list.setItemChecked(index, true);
+        }
+    }
+
     /** Shows the titles of these trainings in the list of the layout. */
     static ListView showTrainings(Activity activity, List<TrainingItem> items) {
         List<String> titles = new ArrayList<String>();
@@ -103,16 +120,12 @@ public class TrainingList1Activity extends Activity implements AdapterView.OnIte
     @Override
     protected void onResume() {
         super.onResume();
-        if (selectedIndex < trainings.size()) {
-            list.setItemChecked(selectedIndex, true);
-        }
+        markRow(list, selectedIndex);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         selectedIndex = position;
-        Intent intent = new Intent(this, activityFor(trainings.get(position).getKind()));
-        intent.putExtra("training_id", trainings.get(position).getTrainingId());
-        startActivity(intent);
+        open(this, trainings.get(position), -1);
     }
 }

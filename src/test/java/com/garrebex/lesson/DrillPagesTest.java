@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +12,10 @@ import android.widget.TextView;
 
 import com.garrebex.topscreen.R;
 import com.garrebex.topscreen.TopActivity;
+
+import static com.garrebex.Touches.center;
+import static com.garrebex.Touches.drag;
+import static com.garrebex.Touches.touch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,28 +67,8 @@ public class DrillPagesTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static int[] center(View view) {
-        int[] location = new int[2];
-        view.getLocationOnScreen(location);
-        return new int[] { location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2 };
-    }
-
-    private static void touch(View view, int action, int[] at) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static void drag(View page, int choiceViewId, int targetId) {
+    private static void dragOnPage(View page, int choiceViewId, int targetId) {
         drag(page.findViewById(choiceViewId), page.findViewById(targetId));
-    }
-
-    private static void drag(View choice, View target) {
-        touch(choice, MotionEvent.ACTION_DOWN, center(choice));
-        touch(choice, MotionEvent.ACTION_MOVE, center(target));
-        touch(choice, MotionEvent.ACTION_UP, center(target));
-        ShadowLooper.idleMainLooper();
     }
 
     /** The choice view that shows a choice: the page lays its choices out by text length. */
@@ -160,7 +143,7 @@ public class DrillPagesTest {
     @Test
     public void utiYosoPageJudgesAndUndoPutsTheChoicesBack() {
         View page = turnTo(2);
-        drag(page, R.id.text_choice_1, R.id.layout_training_utiyoso_answer_left_3);
+        dragOnPage(page, R.id.text_choice_1, R.id.layout_training_utiyoso_answer_left_3);
         assertEquals(27, page.findViewById(R.id.layout_training_utiyoso_answer_left_3)
                 .getTag(R.id.tag_training_common_answer_choice_id));
         tap(pages.findViewById(R.id.button_footer_undo));
@@ -168,9 +151,9 @@ public class DrillPagesTest {
                 .getTag(R.id.tag_training_common_answer_choice_id));
         assertEquals(0f, page.findViewById(R.id.text_choice_1).getTranslationY(), 0f);
 
-        drag(page, R.id.text_choice_1, R.id.layout_training_utiyoso_answer_left_3);
-        drag(page, R.id.text_choice_2, R.id.layout_training_utiyoso_answer_center_3);
-        drag(page, R.id.text_choice_3, R.id.layout_training_utiyoso_answer_right_3);
+        dragOnPage(page, R.id.text_choice_1, R.id.layout_training_utiyoso_answer_left_3);
+        dragOnPage(page, R.id.text_choice_2, R.id.layout_training_utiyoso_answer_center_3);
+        dragOnPage(page, R.id.text_choice_3, R.id.layout_training_utiyoso_answer_right_3);
         judge();
         assertAskPanelPlaysThenShowsTheAnswer(page, 3);
     }
@@ -178,9 +161,9 @@ public class DrillPagesTest {
     @Test
     public void jubakoPageJudgesTheCardOrder() {
         View page = turnTo(3);
-        drag(page, R.id.text_choice_1, R.id.layout_training_jubako_answer_2_1);
-        drag(page, R.id.text_choice_2, R.id.layout_training_jubako_answer_3_1);
-        drag(page, R.id.text_choice_3, R.id.layout_training_jubako_answer_4_1);
+        dragOnPage(page, R.id.text_choice_1, R.id.layout_training_jubako_answer_2_1);
+        dragOnPage(page, R.id.text_choice_2, R.id.layout_training_jubako_answer_3_1);
+        dragOnPage(page, R.id.text_choice_3, R.id.layout_training_jubako_answer_4_1);
         judge();
         assertAskPanelPlaysThenShowsTheAnswer(page, 4);
     }

@@ -295,12 +295,7 @@ public abstract class BasePatternActivity extends Activity {
             } else {
                 QuestionSelectionListActivity.selectedIndex = index;
             }
-            Intent intent = new Intent(this, TrainingList1Activity.activityFor(item.getKind()));
-            intent.putExtra("training_id", item.getTrainingId());
-            if (categoryId != -1) {
-                intent.putExtra("category_id", categoryId);
-            }
-            startActivity(intent);
+            TrainingList1Activity.open(this, item, categoryId);
         }
         finish();
     }

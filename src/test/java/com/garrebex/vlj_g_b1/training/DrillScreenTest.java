@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +17,10 @@ import com.garrebex.topscreen.R;
 import com.garrebex.topscreen.TopActivity;
 import com.garrebex.vlj_g_b1.database.GrammarMemorization;
 import com.garrebex.vlj_g_b1.training.database.MemorizationDatabase;
+
+import static com.garrebex.Touches.center;
+import static com.garrebex.Touches.drag;
+import static com.garrebex.Touches.touch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,27 +68,6 @@ public class DrillScreenTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static int[] center(View view) {
-        int[] location = new int[2];
-        view.getLocationOnScreen(location);
-        return new int[] { location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2 };
-    }
-
-    private static void touch(View view, int action, int[] at) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** Drags a choice by touch onto a target. */
-    static void drag(View choice, View target) {
-        touch(choice, MotionEvent.ACTION_DOWN, center(choice));
-        touch(choice, MotionEvent.ACTION_MOVE, center(target));
-        touch(choice, MotionEvent.ACTION_UP, center(target));
-        ShadowLooper.idleMainLooper();
     }
 
     private static void tap(Activity activity, int id) {
