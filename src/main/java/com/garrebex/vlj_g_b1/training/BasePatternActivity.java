@@ -46,7 +46,7 @@ public abstract class BasePatternActivity extends Activity {
     boolean hasNextPage;
 
     private boolean lastCorrect;
-    private String explanation;
+    private String[] trainingInfo = new String[3];
     private Dialog resultDialog;
     private QuestionCallbacks questionCallbacks;
 
@@ -131,11 +131,9 @@ public abstract class BasePatternActivity extends Activity {
         onSetupComplete();
     }
 
-    /** Shows the title and subtitle; the comment is the explanation of the result dialog. */
+    /** Keeps the texts that the result dialog shows about the training. */
     protected void setupTrainingInfo(String title, String subTitle, String comment) {
-        ((TextView) findViewById(R.id.text_training_title)).setText(title);
-        ((TextView) findViewById(R.id.text_training_subtitle)).setText(subTitle);
-        explanation = comment;
+        trainingInfo = new String[] { title, subTitle, comment };
     }
 
     void setupTrainingInfo(String title, String subTitle, String comment, QuestionCallbacks callbacks) {
@@ -202,7 +200,9 @@ public abstract class BasePatternActivity extends Activity {
         if (id == RESULT_DIALOG) {
             ((ImageView) dialog.findViewById(R.id.img_result_dialog_mark))
                     .setImageResource(lastCorrect ? R.drawable.img_result_correct : R.drawable.img_result_incorrect);
-            ((TextView) dialog.findViewById(R.id.txt_result_dialog_explanation)).setText(explanation);
+            ((TextView) dialog.findViewById(R.id.txt_result_dialog_title)).setText(trainingInfo[0]);
+            ((TextView) dialog.findViewById(R.id.txt_result_dialog_subtitle)).setText(trainingInfo[1]);
+            ((TextView) dialog.findViewById(R.id.txt_result_dialog_explanation)).setText(trainingInfo[2]);
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garrebex.lesson.QuestionSelectionListActivity;
 import com.garrebex.lesson.TrainingList1Activity;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -106,6 +108,9 @@ public class DrillScreenTest {
         touch(slot1, MotionEvent.ACTION_UP, center(slot1));
         tap(screen, R.id.button_footer_judge);
         assertCorrectShownAndRecorded(screen, 1);
+        // The result dialog explains the answer.
+        assertEquals("は marks the topic of the sentence.", ((TextView) ShadowDialog
+                .getLatestDialog().findViewById(R.id.txt_result_dialog_title)).getText().toString());
 
         // Closing the result dialog hides the result.
         screen.dismissDialog(BasePatternActivity.RESULT_DIALOG);
