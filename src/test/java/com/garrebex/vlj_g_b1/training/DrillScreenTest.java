@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,13 +48,15 @@ public class DrillScreenTest {
 
     private TopActivity top;
     private TrainingList1Activity studyTable;
+    private ActivityController<TrainingList1Activity> studyTableController;
 
     @Before
     public void openStudyTable() {
         top = Robolectric.buildActivity(TopActivity.class).setup().get();
         top.findViewById(R.id.top_button_study_table).performClick();
-        studyTable = Robolectric.buildActivity(TrainingList1Activity.class,
-                shadowOf(top).getNextStartedActivity()).setup().get();
+        studyTableController = Robolectric.buildActivity(TrainingList1Activity.class,
+                shadowOf(top).getNextStartedActivity()).setup();
+        studyTable = studyTableController.get();
     }
 
     /** Taps a row of the study table and starts the screen it opens. */
@@ -228,6 +231,10 @@ public class DrillScreenTest {
         assertEquals(2, TrainingList1Activity.selectedIndex);
 
         Activity following = start(next);
+        // Shown again, the study table marks the row of the training opened last.
+        studyTableController.pause().resume();
+        assertEquals(2, ((ListView) studyTable.findViewById(R.id.training_list)).getCheckedItemPosition());
+
         tap(following, R.id.button_footer_back);
         assertTrue(following.isFinishing());
         assertEquals(0, TrainingList1Activity.selectedIndex);
