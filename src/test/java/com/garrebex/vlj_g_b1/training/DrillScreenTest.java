@@ -119,25 +119,31 @@ public class DrillScreenTest {
         screen.dismissDialog(BasePatternActivity.RESULT_DIALOG);
         ShadowLooper.idleMainLooper();
         assertFalse(shown(screen, R.id.resultFrameLayout));
-
-        View slot2 = screen.findViewById(R.id.img_answer_2);
-        touch(slot2, MotionEvent.ACTION_UP, center(slot2));
-        tap(screen, R.id.button_footer_judge);
-        assertTrue(shown(screen, R.id.resultNGFrameLayout));
-        GrammarMemorization record = history(1);
-        assertEquals(2, record.lastResult);
-        assertEquals(2, record.answerCount);
     }
 
     @Test
     public void normalScreenPlacesTappedChoicesOnTheSlots() {
         PatternNormalActivity screen = (PatternNormalActivity) open(4);
         // Slot 1 has the focus: the first tapped choice goes there, the next one to slot 2.
+        tap(screen, R.id.layout_choice_2);
+        tap(screen, R.id.layout_choice_1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tap(screen, R.id.button_footer_judge);
+        assertTrue(shown(screen, R.id.resultNGFrameLayout));
+        assertEquals(2, history(5).lastResult);
+
+        // The result closes at a touch; undo takes the choices back, and a slot is touched again.
+        View touchLayout = screen.findViewById(R.id.touchLayout);
+        touch(touchLayout, MotionEvent.ACTION_DOWN, center(touchLayout));
+        tap(screen, R.id.button_footer_undo);
+        View slot1 = screen.findViewById(R.id.img_answer_1);
+        touch(slot1, MotionEvent.ACTION_UP, center(slot1));
         tap(screen, R.id.layout_choice_1);
         tap(screen, R.id.layout_choice_2);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         tap(screen, R.id.button_footer_judge);
         assertCorrectShownAndRecorded(screen, 5);
+        assertEquals(2, history(5).answerCount);
     }
 
     @Test
