@@ -216,11 +216,6 @@ public abstract class BasePatternActivity extends Activity {
         findViewById(R.id.resultFrameLayout).setVisibility(View.INVISIBLE);
         findViewById(R.id.resultNGFrameLayout).setVisibility(View.INVISIBLE);
         findViewById(R.id.soundFrameLayout).setVisibility(View.INVISIBLE);
-        if (isDialogShowing()) {
-            resultDialog.setOnDismissListener(null);
-            dismissDialog(RESULT_DIALOG);
-            resultDialog.setOnDismissListener(new BasePatternDismissListener(this));
-        }
         sendMoveControl(true);
         onAnswerResult(lastCorrect);
     }
