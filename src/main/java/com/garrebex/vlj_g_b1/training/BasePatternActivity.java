@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.garrebex.lesson.QuestionSelectionListActivity;
 import com.garrebex.lesson.TrainingList1Activity;
 import com.garrebex.topscreen.R;
-import com.garrebex.vlj_g_b1.database.GrammarMemorization;
 import com.garrebex.vlj_g_b1.localization.LocalizedStrings;
 import com.garrebex.vlj_g_b1.training.database.MemorizationDatabase;
 import com.garrebex.vlj_g_b1.training.database.TrainingItem;
@@ -238,7 +237,7 @@ public abstract class BasePatternActivity extends Activity {
         findViewById(R.id.button_footer_undo).setEnabled(true);
     }
 
-    /** Records the answer in the history of the training's chapter. */
+    /** Records the answer in the history of the training's chapter, as the drill pages do. */
     protected void onJudged(boolean correct) {
         answered = true;
         int subjectId = (int) categoryId;
@@ -246,18 +245,7 @@ public abstract class BasePatternActivity extends Activity {
         if (item != null) {
             subjectId = item.getChapterId();
         }
-        MemorizationDatabase db = new MemorizationDatabase(this);
-        int ordinal = getTrainingId();
-        int resultCode = correct ? 1 : 2;
-        GrammarMemorization memorization = db.findMemorization(subjectId, ordinal);
-        if (memorization == null) {
-            db.insertHistory(subjectId, ordinal, resultCode);
-            db.insertStatistics(subjectId, ordinal, resultCode);
-        } else {
-            memorization.addAnswer(resultCode);
-            db.updateHistory(memorization);
-            db.updateStatistics(memorization);
-        }
+        new MemorizationDatabase(this).saveAnswerHistory(subjectId, getTrainingId(), correct);
     }
 
     public void onPageVisible(boolean visible) {

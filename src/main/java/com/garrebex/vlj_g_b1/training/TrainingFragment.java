@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrebex.vlj_common.view.FrameButtonPlus;
-import com.garrebex.vlj_g_b1.database.GrammarMemorization;
 import com.garrebex.vlj_g_b1.localization.LocalizedStrings;
 import com.garrebex.vlj_g_b1.training.database.MemorizationDatabase;
 import com.garrebex.topscreen.R;
@@ -303,37 +302,8 @@ public abstract class TrainingFragment extends Fragment implements FragmentListe
      */
     protected void saveAnswerHistory(final int subjectId, final int ordinal, boolean result) {
 
-        // アプリ内の設定ファイルを取得
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("grammer", 0);
-        // An "answer_histry" value of "2" disables recording. Null or any other value records the
-        // answer.
-        String setting = sharedPreferences.getString("answer_histry", null);
-        // 設定値が"2"の場合は、登録しない
-        if ("2".equals(setting)) {
-            return;
-        }
-
-        // memorizationDb is created in onActivityCreated, so this must not run before it. A correct answer is
-        // stored as 1 and an incorrect one as 2.
-        GrammarMemorization memorization = memorizationDb.findMemorization(subjectId, ordinal);
-        int resultCode;
-        if (result) {
-            resultCode = 1;
-        } else {
-            resultCode = 2;
-        }
-        // The first answer to a question inserts both history and statistics rows. Later answers
-        // accumulate on the found record and update both.
-        if (memorization == null) {
-            memorizationDb.insertHistory(subjectId, ordinal, resultCode);
-            // Totalized answer
-            memorizationDb.insertStatistics(subjectId, ordinal, resultCode);
-        } else {
-            // Result accumulation
-            memorization.addAnswer(resultCode);
-            memorizationDb.updateHistory(memorization);
-            memorizationDb.updateStatistics(memorization);
-        }
+        // memorizationDb is created in onActivityCreated, so this must not run before it.
+        memorizationDb.saveAnswerHistory(subjectId, ordinal, result);
     }
 
     /**

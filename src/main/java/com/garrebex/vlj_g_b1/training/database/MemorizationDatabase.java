@@ -14,9 +14,36 @@ import com.garrebex.vlj_g_b1.database.GrammarMemorization;
 public class MemorizationDatabase {
 
     private final SQLiteDatabase db;
+    private final Context context;
 
     public MemorizationDatabase(Context context) {
+        this.context = context;
         db = GrammarDatabaseHelper.getInstance(context).getWritableDatabase();
+    }
+
+    /**
+     * Records an answer (true correct, stored as 1; false incorrect, stored as 2), unless recording
+     * is turned off.
+     */
+    public void saveAnswerHistory(int subjectId, int ordinal, boolean result) {
+        // An "answer_histry" value of "2" in the "grammer" preferences disables recording. Null or
+        // any other value records the answer.
+        String setting = context.getSharedPreferences("grammer", 0).getString("answer_histry", null);
+        if ("2".equals(setting)) {
+            return;
+        }
+        int resultCode = result ? GrammarMemorization.CORRECT : 2;
+        GrammarMemorization memorization = findMemorization(subjectId, ordinal);
+        // The first answer to a question inserts both history and statistics rows. Later answers
+        // accumulate on the found record and update both.
+        if (memorization == null) {
+            insertHistory(subjectId, ordinal, resultCode);
+            insertStatistics(subjectId, ordinal, resultCode);
+        } else {
+            memorization.addAnswer(resultCode);
+            updateHistory(memorization);
+            updateStatistics(memorization);
+        }
     }
 
     /** The record of a question, or null when it was never answered. */
