@@ -10,11 +10,13 @@ import android.widget.TextView;
 import com.garrebex.topscreen.R;
 import com.garrebex.topscreen.TopActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,6 +29,19 @@ import java.util.concurrent.TimeUnit;
 public class GrammarLessonTest {
 
     private GrammarSelectionActivity lesson;
+    private ActivityController<ConversationDetailActivity> conversationController;
+
+    /**
+     * Leaves the conversation as a user does, which stops its background word tasks: left running,
+     * their waits would move the clock of the tests after this one.
+     */
+    @After
+    public void leaveConversation() throws InterruptedException {
+        if (conversationController != null) {
+            conversationController.pause().stop().destroy();
+            Thread.sleep(100);
+        }
+    }
 
     @Before
     public void openLesson() {
@@ -63,8 +78,9 @@ public class GrammarLessonTest {
         lesson.findViewById(android.R.id.content)
                 .findViewWithTag("1").performClick();
         assertEquals(1, GrammarSelectionActivity.selectedLesson);
-        ConversationDetailActivity conversation = Robolectric.buildActivity(ConversationDetailActivity.class,
-                shadowOf(lesson).getNextStartedActivity()).setup().get();
+        conversationController = Robolectric.buildActivity(ConversationDetailActivity.class,
+                shadowOf(lesson).getNextStartedActivity()).setup();
+        ConversationDetailActivity conversation = conversationController.get();
         View page = conversation.findViewById(R.id.fconvDetTxtEnglish).getRootView();
         assertEquals("What did you eat yesterday?", text(page, R.id.fconvDetTxtEnglish));
         assertEquals("きのう", text(page, R.id.item1));
