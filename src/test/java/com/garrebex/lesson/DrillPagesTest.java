@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garrebex.Touches;
 import com.garrebex.topscreen.R;
 import com.garrebex.topscreen.TopActivity;
 
@@ -30,6 +35,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import com.garrebex.vlj_g_b1.training.ChoiceTextView;
 import com.garrebex.vlj_g_b1.training.database.MemorizationDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The drill pages, opened from the study table as a user does. */
@@ -122,10 +129,19 @@ public class DrillPagesTest {
         assertTrue(shown(page, R.id.resultNGFrameLayout));
         assertEquals(2, new MemorizationDatabase(pages).findMemorization(1, 2).lastResult);
 
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         tap(page.findViewById(R.id.btn_answer_dialog_incorrect_hyouji));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.txt_answer_dialog_explanation) != null);
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("The past form of たべる is たべた.", ((TextView) dialog
+                .findViewById(R.id.txt_answer_dialog_explanation)).getText().toString());
+        // Play shows the answer's picture and plays its voice.
+        Touches.tap(dialog.findViewById(R.id.btn_answer_dialog_play));
+        ImageView picture = (ImageView) dialog.findViewById(R.id.img_answer_dialog_picture);
+        assertEquals(160, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        dialog.dismiss();
         ShadowLooper.idleMainLooper();
 
         judge();

@@ -5,8 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -54,6 +58,35 @@ public class GrammarDatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (IOException e) {
             throw new IllegalStateException("grammar.sql cannot be read", e);
+        }
+        // Stands in for the content download, which is not part of this code: the pictures and
+        // voices of the sample trainings are copied once from the assets into images/ and sounds/
+        // of the files dir, where the drill screens and the answer dialog read them.
+        try {
+            copyContent("images/training", new File(context.getFilesDir(), "images"));
+            copyContent("images/card", new File(context.getFilesDir(), "images"));
+            copyContent("sounds/training", new File(context.getFilesDir(), "sounds"));
+        } catch (IOException e) {
+            throw new IllegalStateException("the sample content cannot be copied", e);
+        }
+    }
+
+    /** Copies the files of an asset folder and of its subfolders into one folder. */
+    private void copyContent(String assetPath, File folder) throws IOException {
+        String[] names = context.getAssets().list(assetPath);
+        if (names.length > 0) {
+            for (String name : names) {
+                copyContent(assetPath + "/" + name, folder);
+            }
+            return;
+        }
+        folder.mkdirs();
+        try (InputStream in = context.getAssets().open(assetPath);
+                OutputStream out = new FileOutputStream(new File(folder, new File(assetPath).getName()))) {
+            byte[] buffer = new byte[8192];
+            for (int length; (length = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, length);
+            }
         }
     }
 

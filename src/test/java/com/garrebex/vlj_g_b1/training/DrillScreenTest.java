@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garrebex.Touches;
 import com.garrebex.lesson.QuestionSelectionListActivity;
 import com.garrebex.lesson.TrainingList1Activity;
 import com.garrebex.topscreen.R;
@@ -34,9 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -164,23 +164,31 @@ public class DrillScreenTest {
     }
 
     @Test
-    public void playButtonPlaysTheDownloadedVoice() throws Exception {
-        // The voice comes from the downloaded content in the files dir.
-        File sounds = new File(studyTable.getFilesDir(), "sounds");
-        sounds.mkdirs();
-        try (InputStream in = studyTable.getAssets().open("sounds/training/training_2.wav");
-                FileOutputStream out = new FileOutputStream(new File(sounds, "training_2.wav"))) {
-            in.transferTo(out);
-        }
+    public void normalScreenShowsItsPictureAndPlaysItsVoice() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        PatternTenseActivity screen = (PatternTenseActivity) open(1);
-        assertTrue(shown(screen, R.id.playLinearLayout));
+        PatternNormalActivity screen = (PatternNormalActivity) open(0);
+        ImageView picture = (ImageView) screen.findViewById(R.id.image_training_question);
+        assertEquals(160, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 
-        tap(screen, R.id.playImageView);
-        assertFalse(screen.findViewById(R.id.playImageView).isEnabled());
+        Touches.tap(screen.findViewById(R.id.playImageView));
+        assertTrue(screen.findViewById(R.id.pauseImageView).isShown());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertFalse(shown(screen, R.id.playLinearLayout));
-        assertTrue(shown(screen, R.id.replayImageView));
+        assertFalse(screen.findViewById(R.id.pauseImageView).isShown());
+        assertTrue(screen.findViewById(R.id.replayImageView).isShown());
+    }
+
+    @Test
+    public void tenseUtiYosoAndJubakoScreensPlayTheirVoicesAndOfferReplay() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        for (int row = 1; row <= 3; row++) {
+            Activity screen = open(row);
+            assertTrue(screen.findViewById(R.id.playImageView).isShown());
+            Touches.tap(screen.findViewById(R.id.playImageView));
+            assertFalse(screen.findViewById(R.id.playImageView).isEnabled());
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertFalse(screen.findViewById(R.id.playLinearLayout).isShown());
+            assertTrue(screen.findViewById(R.id.replayImageView).isShown());
+        }
     }
 
     @Test
@@ -223,6 +231,14 @@ public class DrillScreenTest {
         drag(screen.findViewById(R.id.text_choice_3), screen.findViewById(R.id.layout_training_jubako_answer_4_1));
         tap(screen, R.id.button_footer_judge);
         assertCorrectShownAndRecorded(screen, 4);
+    }
+
+    @Test
+    public void jubakoScreenShowsTheCardPictures() {
+        PatternJubakoActivity screen = (PatternJubakoActivity) open(3);
+        ImageView card = (ImageView) screen.findViewById(R.id.image_training_jubako_answer_1_1);
+        assertTrue(card.isShown());
+        assertTrue(((BitmapDrawable) card.getDrawable()).getBitmap().getWidth() > 0);
     }
 
     @Test
