@@ -29,11 +29,11 @@ INSERT INTO chapter VALUES (1, 'gra_b1-1', 'Chapter 1: Verbs');
 INSERT INTO chapter VALUES (2, 'gra_b1-2', 'Chapter 2: Adjectives');
 INSERT INTO chapter VALUES (3, 'jlpt_n4-1', 'Chapter 1: Particles');
 
-INSERT INTO training VALUES (1, 1, 1, 'Particles', 'は and が', 'Pick the particle.',
+INSERT INTO training VALUES (1, 1, 1, 'Particles', 'は', 'Put は in its blank.',
   'わたし（　）がくせいです。', 'は marks the topic of the sentence.', 'training_1.wav', NULL,
   'training_1.png', 0, NULL, NULL, NULL, NULL);
 INSERT INTO training VALUES (2, 1, 2, 'Tense', 'Past and present', 'Put each form in its box.',
-  'たべる', 'The past form of たべる is たべた.', 'training_2.wav', NULL, NULL, 1, '1,1,1,2,2,1,1',
+  'たべる', 'The past form of たべる is たべた.', 'training_2.wav', NULL, NULL, 1, '1,1,1,1,1,1,1',
   NULL, NULL, NULL);
 INSERT INTO training VALUES (3, 1, 3, 'Uti and yoso', 'Giving and receiving', 'Fill in the table.',
   'あげる・くれる・もらう', 'くれる is used when someone gives to the speaker.', 'training_3.wav', NULL, NULL,
@@ -44,19 +44,19 @@ INSERT INTO training VALUES (4, 1, 4, 'Word order', 'Building a sentence', 'Put 
 INSERT INTO training VALUES (5, 1, 1, 'Particles', 'を', 'Pick the particles.',
   'パン（　）たべます。', 'を marks the object of the verb.', NULL, NULL, 'training_5.png', 0, NULL,
   NULL, NULL, NULL);
-INSERT INTO training VALUES (6, 2, 1, 'Adjectives', 'い adjectives', 'Pick the form.',
+INSERT INTO training VALUES (6, 2, 1, 'Adjectives', 'い adjectives', 'Put たかい in its blank.',
   'この本は（　）です。', 'たかい describes the book.', NULL, NULL, 'training_6.png', 0, NULL,
   NULL, NULL, NULL);
 
 INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (1, 1, 1, 1, 'は');
-INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (2, 1, 1, 0, 'を');
-INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (3, 1, 1, 0, 'に');
-INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (11, 2, 3, 1, '<ruby>食<rt>た</rt></ruby>べる');
-INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (12, 2, 3, 4, '<ruby>食<rt>た</rt></ruby>べます');
-INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (13, 2, 3, 3, '<ruby>食<rt>た</rt></ruby>べない');
-INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (14, 2, 1, 6, '<ruby>食<rt>た</rt></ruby>べた');
-INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (15, 2, 1, 7, '<ruby>食<rt>た</rt></ruby>べなかった');
-INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (16, 2, 1, 0, '<ruby>食<rt>た</rt></ruby>べろ');
+INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (11, 2, 3, 1, 'たべる');
+INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (12, 2, 3, 4, 'たべます');
+INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (13, 2, 3, 3, 'たべない');
+INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (17, 2, 3, 2, 'たべません');
+INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (18, 2, 3, 5, 'たべました');
+INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (14, 2, 1, 6, 'たべた');
+INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (15, 2, 1, 7, 'たべなかった');
+INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (16, 2, 1, 0, 'たべろ');
 INSERT INTO choice VALUES (21, 3, 3, 0, 1, 1, 'あげる');
 INSERT INTO choice VALUES (22, 3, 3, 0, 2, 1, 'くれる');
 INSERT INTO choice VALUES (23, 3, 3, 0, 3, 1, 'もらう');
@@ -71,7 +71,6 @@ INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (41, 5
 INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (42, 5, 1, 2, 'ます');
 INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (43, 5, 1, 0, 'が');
 INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (51, 6, 1, 1, 'たかい');
-INSERT INTO choice (choice_id, training_id, type, answer_no, text) VALUES (52, 6, 1, 0, 'たかく');
 
 INSERT INTO jubako VALUES (1, 4, 1, 1, 1, 3, '<ruby>私<rt>わたし</rt></ruby>', 'card_noun.png');
 INSERT INTO jubako VALUES (2, 4, 1, 2, 1, 1, 'は', 'card_particle.png');

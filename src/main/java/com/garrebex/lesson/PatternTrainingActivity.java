@@ -100,6 +100,8 @@ public class PatternTrainingActivity extends FragmentActivity {
         pager = (ViewPager) findViewById(R.id.pattern_pager);
         adapter = new PageAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
+        // Every page stays built: a page keeps the choice bounds it recorded from its first views.
+        pager.setOffscreenPageLimit(adapter.getCount());
         pager.setOnPageChangeListener(new PageListener());
 
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);

@@ -11,21 +11,23 @@ import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garrebex.Touches;
 import com.garrebex.topscreen.R;
 import com.garrebex.topscreen.TopActivity;
 
 import static com.garrebex.Touches.center;
 import static com.garrebex.Touches.drag;
+import static com.garrebex.Touches.runFrames;
+import static com.garrebex.Touches.show;
+import static com.garrebex.Touches.tap;
 import static com.garrebex.Touches.touch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,29 +51,22 @@ public class DrillPagesTest {
 
     @Before
     public void openPages() {
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
-        top.findViewById(R.id.top_button_study_table).performClick();
-        TrainingList1Activity table = Robolectric.buildActivity(TrainingList1Activity.class,
-                shadowOf(top).getNextStartedActivity()).setup().get();
-        table.findViewById(R.id.training_list_pages).performClick();
-        pages = Robolectric.buildActivity(PatternTrainingActivity.class,
-                shadowOf(table).getNextStartedActivity()).setup().get();
+        TopActivity top = show(TopActivity.class, null).get();
+        tap(top.findViewById(R.id.top_button_study_table));
+        TrainingList1Activity table = show(TrainingList1Activity.class, shadowOf(top).getNextStartedActivity()).get();
+        tap(table.findViewById(R.id.training_list_pages));
+        pages = show(PatternTrainingActivity.class, shadowOf(table).getNextStartedActivity()).get();
         pager = (ViewPager) pages.findViewById(R.id.pattern_pager);
-        ShadowLooper.idleMainLooper();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
     }
 
     /** Turns to a page with the next button and returns its view. */
     private View turnTo(int position) {
-        while (pager.getCurrentItem() < position) {
-            tap(pages.findViewById(R.id.button_footer_next));
+        while (pager.getCurrentItem() != position) {
+            tap(pages.findViewById(pager.getCurrentItem() < position ? R.id.button_footer_next : R.id.button_footer_prev));
+            runFrames(pager, 1000);
         }
         return findPage(position);
-    }
-
-    private static void tap(View view) {
-        assertTrue(view.performClick());
-        ShadowLooper.idleMainLooper();
     }
 
     private static void dragOnPage(View page, int choiceViewId, int targetId) {
@@ -91,8 +86,13 @@ public class DrillPagesTest {
         throw new AssertionError("no choice " + choiceId);
     }
 
+    /** What a choice shows: the page its web view was given. */
+    private static String html(View choice) {
+        return shadowOf((WebView) choice).getLastLoadDataWithBaseURL().data;
+    }
+
     private static boolean shown(View page, int id) {
-        return page.findViewById(id).getVisibility() == View.VISIBLE;
+        return page.findViewById(id).isShown();
     }
 
     private void judge() {
@@ -114,9 +114,10 @@ public class DrillPagesTest {
 
     @Test
     public void normalPageJudgesTheChoiceOnTheTouchedSlot() {
-        View page = findPage(0);
-        View slot = page.findViewById(R.id.img_answer_1);
-        touch(slot, MotionEvent.ACTION_UP, center(slot));
+        // Turned away and back, the page still works.
+        turnTo(2);
+        View page = turnTo(0);
+        tap(page.findViewById(R.id.img_answer_1));
         tap(page.findViewById(R.id.layout_choice_1));
         judge();
         assertAskPanelPlaysThenShowsTheAnswer(page, 1);
@@ -125,6 +126,9 @@ public class DrillPagesTest {
     @Test
     public void wrongTenseAnswerShowsTheIncorrectPanelAndItsAnswerDialog() {
         View page = turnTo(1);
+        // The fixed examples and the choices show their words.
+        assertEquals("たべる", ((TextView) page.findViewById(R.id.text_training_tense_answer_example_2)).getText().toString());
+        assertEquals("たべた", html(choiceShowing(page, 14)));
         judge();
         assertTrue(shown(page, R.id.resultNGFrameLayout));
         assertEquals(2, new MemorizationDatabase(pages).findMemorization(1, 2).lastResult);
@@ -137,16 +141,15 @@ public class DrillPagesTest {
         assertEquals("The past form of たべる is たべた.", ((TextView) dialog
                 .findViewById(R.id.txt_answer_dialog_explanation)).getText().toString());
         // Play shows the answer's picture and plays its voice.
-        Touches.tap(dialog.findViewById(R.id.btn_answer_dialog_play));
+        tap(dialog.findViewById(R.id.btn_answer_dialog_play));
         ImageView picture = (ImageView) dialog.findViewById(R.id.img_answer_dialog_picture);
         assertEquals(160, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         assertTrue(players.get(players.size() - 1).isPlaying());
-        dialog.dismiss();
-        ShadowLooper.idleMainLooper();
+        tap(dialog.findViewById(R.id.btn_answer_dialog_close));
 
         judge();
         View touchLayout = page.findViewById(R.id.touchLayout);
-        touch(touchLayout, MotionEvent.ACTION_DOWN, center(touchLayout));
+        touch(touchLayout, MotionEvent.ACTION_DOWN, new int[] { 10, center(touchLayout)[1] });
         assertFalse(shown(page, R.id.resultNGFrameLayout));
         assertTrue(shown(page, R.id.layout_training_answer_parent));
 
@@ -159,6 +162,7 @@ public class DrillPagesTest {
     @Test
     public void utiYosoPageJudgesAndUndoPutsTheChoicesBack() {
         View page = turnTo(2);
+        assertEquals("やる", html(page.findViewById(R.id.text_choice_1)));
         dragOnPage(page, R.id.text_choice_1, R.id.layout_training_utiyoso_answer_left_3);
         assertEquals(27, page.findViewById(R.id.layout_training_utiyoso_answer_left_3)
                 .getTag(R.id.tag_training_common_answer_choice_id));
@@ -194,8 +198,7 @@ public class DrillPagesTest {
     public void pagerShowsThePageNumberAndTurns() {
         assertEquals("1/6", ((TextView) findPage(0).findViewById(R.id.text_paging)).getText().toString());
         assertFalse(pages.findViewById(R.id.button_footer_prev).isEnabled());
-        pages.findViewById(R.id.button_footer_next).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(pages.findViewById(R.id.button_footer_next));
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/6", ((TextView) findPage(1).findViewById(R.id.text_paging)).getText().toString());
         assertTrue(pages.findViewById(R.id.button_footer_prev).isEnabled());

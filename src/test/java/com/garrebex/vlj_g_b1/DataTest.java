@@ -60,13 +60,13 @@ public class DataTest {
 
         TrainingNormalQuestion normal = db.findNormalTraining(1);
         assertEquals("わたし（　）がくせいです。", normal.getQuestionText());
-        assertEquals(3, normal.getChoices().length);
+        assertEquals(1, normal.getChoices().length);
         assertEquals("は", normal.getAnswerText(1));
         assertEquals("", normal.getAnswerText(2));
 
         TrainingData tense = db.getTraining(2);
         assertEquals(1, tense.getWordType());
-        assertArrayEquals(new int[] { 1, 1, 1, 2, 2, 1, 1 }, new int[] { tense.getAnswerFlag1(),
+        assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 1 }, new int[] { tense.getAnswerFlag1(),
                 tense.getAnswerFlag2(), tense.getAnswerFlag3(), tense.getAnswerFlag4(),
                 tense.getAnswerFlag5(), tense.getAnswerFlag6(), tense.getAnswerFlag7() });
         assertEquals(3, tense.getChoices()[0].getType());

@@ -91,6 +91,8 @@ public class ChoiceTextView extends WebView {
             downY = event.getRawY();
             startX = getTranslationX();
             startY = getTranslationY();
+            // The drag is the choice's: a pager around it does not take it for a page turn.
+            getParent().requestDisallowInterceptTouchEvent(true);
             bringToFront();
             sendStop(true);
             return true;

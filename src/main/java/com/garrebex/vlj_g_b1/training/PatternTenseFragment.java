@@ -485,6 +485,7 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
             choiceView.setVisibility(View.VISIBLE);
 
             choicePlaceholderViews[choiceViewIndex].setText(choice.getText());
+            choiceView.loadDataWithBaseURL(null, choice.getText(), "text/html", "UTF-8", null);
         }
     }
 

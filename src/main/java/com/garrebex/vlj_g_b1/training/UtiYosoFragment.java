@@ -250,6 +250,7 @@ public class UtiYosoFragment extends TrainingFragment implements FragmentListene
             view.setChoiceId(choice.getChoiceId());
             view.setVisibility(View.VISIBLE);
             choicePlaceholders[i].setText(choice.getText());
+            view.loadDataWithBaseURL(null, choice.getText(), "text/html", "UTF-8", null);
         }
     }
 

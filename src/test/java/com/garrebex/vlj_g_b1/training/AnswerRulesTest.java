@@ -49,11 +49,11 @@ public class AnswerRulesTest {
     @Test
     public void tenseBoxesCountTheFixedExamples() {
         AnswerChecker2 checker = new AnswerChecker2(db.getTraining(2));
-        assertEquals(5, checker.getAnswerCount());
-        assertTrue(checker.check(map(1, 11, 3, 13, 4, 12, 6, 14, 7, 15)));
-        assertFalse(checker.check(map(1, 11, 3, 13, 4, 12, 6, 15, 7, 14)));
-        assertFalse(checker.check(map(1, 11, 3, 13, 4, 12, 6, 14, 7, 16)));
-        assertFalse(checker.check(map(1, 11, 3, 13, 4, 12, 6, 14, 5, 15)));
+        assertEquals(7, checker.getAnswerCount());
+        assertTrue(checker.check(map(1, 11, 2, 17, 3, 13, 4, 12, 5, 18, 6, 14, 7, 15)));
+        assertFalse(checker.check(map(1, 11, 2, 17, 3, 13, 4, 12, 5, 18, 6, 15, 7, 14)));
+        assertFalse(checker.check(map(1, 11, 2, 17, 3, 13, 4, 12, 5, 18, 6, 14, 7, 16)));
+        assertFalse(checker.check(map(1, 11, 2, 17, 3, 13, 4, 12, 5, 18, 6, 14)));
     }
 
     @Test

@@ -24,12 +24,12 @@ import com.garrebex.vlj_g_b1.training.database.MemorizationDatabase;
 
 import static com.garrebex.Touches.center;
 import static com.garrebex.Touches.drag;
+import static com.garrebex.Touches.show;
 import static com.garrebex.Touches.touch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -52,16 +52,15 @@ public class DrillScreenTest {
 
     @Before
     public void openStudyTable() {
-        top = Robolectric.buildActivity(TopActivity.class).setup().get();
-        top.findViewById(R.id.top_button_study_table).performClick();
-        studyTableController = Robolectric.buildActivity(TrainingList1Activity.class,
-                shadowOf(top).getNextStartedActivity()).setup();
+        top = show(TopActivity.class, null).get();
+        Touches.tap(top.findViewById(R.id.top_button_study_table));
+        studyTableController = show(TrainingList1Activity.class, shadowOf(top).getNextStartedActivity());
         studyTable = studyTableController.get();
     }
 
     /** Taps a row of the study table and starts the screen it opens. */
     private Activity open(int row) {
-        ((ListView) studyTable.findViewById(R.id.training_list)).performItemClick(null, row, row);
+        Touches.tap(((ListView) studyTable.findViewById(R.id.training_list)).getChildAt(row));
         return start(shadowOf(studyTable).getNextStartedActivity());
     }
 
@@ -69,19 +68,25 @@ public class DrillScreenTest {
         try {
             @SuppressWarnings("unchecked")
             Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return show(type, intent).get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
     private static void tap(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-        ShadowLooper.idleMainLooper();
+        Touches.tap(activity.findViewById(id));
     }
 
     private static boolean shown(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+        return activity.findViewById(id).isShown();
+    }
+
+    /** A finger put down on the result's background, beside its panel. */
+    private static void touchBeside(Activity screen) {
+        View touchLayout = screen.findViewById(R.id.touchLayout);
+        int[] at = center(touchLayout);
+        touch(touchLayout, MotionEvent.ACTION_DOWN, new int[] { 10, at[1] });
     }
 
     private GrammarMemorization history(int trainingId) {
@@ -106,9 +111,7 @@ public class DrillScreenTest {
     @Test
     public void normalScreenJudgesTheTouchedSlot() {
         PatternNormalActivity screen = (PatternNormalActivity) open(0);
-        View slot1 = screen.findViewById(R.id.img_answer_1);
-        touch(slot1, MotionEvent.ACTION_DOWN, center(slot1));
-        touch(slot1, MotionEvent.ACTION_UP, center(slot1));
+        tap(screen, R.id.img_answer_1);
         tap(screen, R.id.button_footer_judge);
         assertCorrectShownAndRecorded(screen, 1);
         // The result dialog explains the answer.
@@ -116,8 +119,7 @@ public class DrillScreenTest {
                 .getLatestDialog().findViewById(R.id.txt_result_dialog_title)).getText().toString());
 
         // Closing the result dialog hides the result.
-        screen.dismissDialog(BasePatternActivity.RESULT_DIALOG);
-        ShadowLooper.idleMainLooper();
+        Touches.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_result_dialog_close));
         assertFalse(shown(screen, R.id.resultFrameLayout));
     }
 
@@ -133,11 +135,9 @@ public class DrillScreenTest {
         assertEquals(2, history(5).lastResult);
 
         // The result closes at a touch; undo takes the choices back, and a slot is touched again.
-        View touchLayout = screen.findViewById(R.id.touchLayout);
-        touch(touchLayout, MotionEvent.ACTION_DOWN, center(touchLayout));
+        touchBeside(screen);
         tap(screen, R.id.button_footer_undo);
-        View slot1 = screen.findViewById(R.id.img_answer_1);
-        touch(slot1, MotionEvent.ACTION_UP, center(slot1));
+        tap(screen, R.id.img_answer_1);
         tap(screen, R.id.layout_choice_1);
         tap(screen, R.id.layout_choice_2);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -154,8 +154,7 @@ public class DrillScreenTest {
         assertEquals(2, history(2).lastResult);
 
         // A touch closes the incorrect result; the forms are then dragged into their boxes.
-        View touchLayout = screen.findViewById(R.id.touchLayout);
-        touch(touchLayout, MotionEvent.ACTION_DOWN, center(touchLayout));
+        touchBeside(screen);
         assertFalse(shown(screen, R.id.resultNGFrameLayout));
         drag(screen.findViewById(R.id.text_choice_1), screen.findViewById(R.id.layout_training_tense_answer_6));
         drag(screen.findViewById(R.id.text_choice_2), screen.findViewById(R.id.layout_training_tense_answer_7));
@@ -216,8 +215,7 @@ public class DrillScreenTest {
         tap(screen, R.id.button_footer_judge);
         assertTrue(shown(screen, R.id.resultNGFrameLayout));
 
-        View touchLayout = screen.findViewById(R.id.touchLayout);
-        touch(touchLayout, MotionEvent.ACTION_DOWN, center(touchLayout));
+        touchBeside(screen);
         drag(screen.findViewById(R.id.text_choice_3), screen.findViewById(R.id.layout_training_utiyoso_answer_right_3));
         tap(screen, R.id.button_footer_judge);
         assertCorrectShownAndRecorded(screen, 3);
@@ -264,11 +262,11 @@ public class DrillScreenTest {
 
     @Test
     public void questionListOpensItsChapterAndBackResetsItsIndex() {
-        top.findViewById(R.id.top_button_questions).performClick();
-        QuestionSelectionListActivity list = Robolectric.buildActivity(QuestionSelectionListActivity.class,
-                shadowOf(top).getNextStartedActivity()).setup().get();
+        tap(top, R.id.top_button_questions);
+        QuestionSelectionListActivity list = show(QuestionSelectionListActivity.class,
+                shadowOf(top).getNextStartedActivity()).get();
         assertEquals(5, QuestionSelectionListActivity.trainings.size());
-        ((ListView) list.findViewById(R.id.training_list)).performItemClick(null, 3, 3);
+        Touches.tap(((ListView) list.findViewById(R.id.training_list)).getChildAt(3));
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(PatternJubakoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1L, intent.getLongExtra("category_id", -1));
