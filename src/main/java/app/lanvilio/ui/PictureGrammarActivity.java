@@ -3,6 +3,8 @@ package app.lanvilio.ui;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.garrebex.topscreen.R;
@@ -44,6 +46,15 @@ public class PictureGrammarActivity extends FragmentActivity {
     }
 
     public void onClickFeatures(View v) {
+        // The pages of an earlier visit stay in this activity's fragment manager, some still in
+        // that visit's pager; they go, so that the new pager builds every page again.
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction oldPages = manager.beginTransaction();
+        Fragment page;
+        for (int i = 0; (page = manager.findFragmentByTag("android:switcher:" + R.id.featureViewPager + ":" + i)) != null; i++) {
+            oldPages.remove(page);
+        }
+        oldPages.commit();
         Bundle args = new Bundle();
         args.putString("lang", getLanguage());
         open(new FeaturesFragment(), args);

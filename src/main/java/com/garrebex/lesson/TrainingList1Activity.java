@@ -80,7 +80,7 @@ public class TrainingList1Activity extends Activity implements AdapterView.OnIte
         }
         ListView list = (ListView) activity.findViewById(R.id.training_list);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_activated_1, titles));
+        list.setAdapter(new ArrayAdapter<String>(activity, R.layout.row_training, titles));
         list.setOnItemClickListener((AdapterView.OnItemClickListener) activity);
         return list;
     }

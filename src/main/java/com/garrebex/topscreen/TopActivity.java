@@ -93,6 +93,7 @@ public class TopActivity extends FragmentActivity
     }
 
     public void onClickClass(View view) {
+        setSelectedLevel(getSelectedLevel(this));
         ClassSelectFragment fragment = ClassSelectFragment.newInstanceWithArgs(
                 PreferenceUtil.getString("SELECT_CLASS_CLASS_ID", ""), getLanguage());
         fragment.setListener(this);
@@ -137,8 +138,10 @@ public class TopActivity extends FragmentActivity
     /** Another class has other chapters: their saved selection starts again from all. */
     @Override
     public void onLevelSelected(LevelBean levelBean) {
+        if (selectedLevel == null || !selectedLevel.level_id.split("-")[0].equals(levelBean.level_id.split("-")[0])) {
+            PreferenceUtil.putString("SELECT_CHAPTER_ID", "");
+        }
         setSelectedLevel(levelBean);
-        PreferenceUtil.putString("SELECT_CHAPTER_ID", "");
     }
 
     @Override

@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -22,6 +21,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
+
+import static com.garrebex.Touches.show;
+import static com.garrebex.Touches.tap;
 
 /** The grammar lesson and its conversations, opened from the top screen as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +48,9 @@ public class GrammarLessonTest {
     @Before
     public void openLesson() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
-        top.findViewById(R.id.top_button_grammar).performClick();
-        lesson = Robolectric.buildActivity(GrammarSelectionActivity.class,
-                shadowOf(top).getNextStartedActivity()).setup().get();
+        TopActivity top = show(TopActivity.class, null).get();
+        tap(top.findViewById(R.id.top_button_grammar));
+        lesson = show(GrammarSelectionActivity.class, shadowOf(top).getNextStartedActivity()).get();
     }
 
     private static String text(View root, int id) {
@@ -68,18 +69,17 @@ public class GrammarLessonTest {
     public void tappingAnExamplePlaysItsClip() {
         GrammarFragment fragment = (GrammarFragment) lesson.getSupportFragmentManager()
                 .findFragmentById(R.id.grammar_fragment);
-        lesson.findViewById(R.id.grammar_03_02_01).performClick();
+        tap(lesson.findViewById(R.id.grammar_03_02_01));
         assertTrue(fragment.player.isPlaying());
         assertEquals(R.raw.grammar_03_02_01, shadowOf(fragment.player).getSourceResId());
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h731dp-xhdpi")
     public void conversationShowsItsSceneMovesTheWordsAndTurnsToTheOtherSide() throws Exception {
-        lesson.findViewById(android.R.id.content)
-                .findViewWithTag("1").performClick();
+        tap(lesson.findViewById(android.R.id.content).findViewWithTag("1"));
         assertEquals(1, GrammarSelectionActivity.selectedLesson);
-        conversationController = Robolectric.buildActivity(ConversationDetailActivity.class,
-                shadowOf(lesson).getNextStartedActivity()).setup();
+        conversationController = show(ConversationDetailActivity.class, shadowOf(lesson).getNextStartedActivity());
         ConversationDetailActivity conversation = conversationController.get();
         View page = conversation.findViewById(R.id.fconvDetTxtEnglish).getRootView();
         assertEquals("What did you eat yesterday?", text(page, R.id.fconvDetTxtEnglish));
@@ -98,9 +98,16 @@ public class GrammarLessonTest {
                 || audio.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
         // The last word, か, moved onto its card, which is shown.
         assertEquals(View.VISIBLE, page.findViewById(R.id.table52).getVisibility());
+        // Every card stands inside the window.
+        for (int id : new int[] { R.id.table11, R.id.table21, R.id.tableTO, R.id.table41, R.id.table51, R.id.table12,
+                R.id.table22, R.id.table42, R.id.table52, R.id.tableDE, R.id.tableDE2, R.id.tableTO2, R.id.tableBack }) {
+            View card = page.findViewById(id);
+            int[] at = new int[2];
+            card.getLocationInWindow(at);
+            assertTrue(at[0] >= 0 && at[0] + card.getWidth() <= page.getWidth());
+        }
 
-        conversation.findViewById(R.id.fconvDetImageBtnNext).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(conversation.findViewById(R.id.fconvDetImageBtnNext));
         assertEquals(1, ConversationDetailActivity.currentPage);
         View other = conversation.findViewById(R.id.fconvDetTxtEnglish).getRootView();
         assertEquals("I ate fish and natto.", text(other, R.id.fconvDetTxtEnglish));

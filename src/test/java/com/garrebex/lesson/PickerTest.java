@@ -18,9 +18,10 @@ import common.library.base.util.PreferenceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+
+import static com.garrebex.Touches.show;
+import static com.garrebex.Touches.tap;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
@@ -29,24 +30,13 @@ public class PickerTest {
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(TopActivity.class).setup().get();
+        activity = show(TopActivity.class, null).get();
     }
 
     private Dialog open(int buttonId, String tag) {
-        activity.findViewById(buttonId).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        ShadowLooper.idleMainLooper();
-        Dialog dialog = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+        tap(activity.findViewById(buttonId));
+        return ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(tag)).getDialog();
-        relayout(dialog);
-        return dialog;
-    }
-
-    private static void relayout(Dialog dialog) {
-        View root = dialog.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 800, 1200);
     }
 
     private static String rowText(View row, int textId) {
@@ -71,13 +61,11 @@ public class PickerTest {
         assertFalse(marked(list.getChildAt(0), R.id.class_select_row_checked));
         assertTrue(marked(list.getChildAt(1), R.id.class_select_row_checked));
 
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        relayout(dialog);
+        tap(list.getChildAt(0));
         assertTrue(marked(list.getChildAt(0), R.id.class_select_row_checked));
         assertFalse(marked(list.getChildAt(1), R.id.class_select_row_checked));
 
-        dialog.findViewById(R.id.class_selection_ok).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(dialog.findViewById(R.id.class_selection_ok));
         assertEquals("jlpt_n4", PreferenceUtil.getString("SELECT_CLASS_CLASS_ID", ""));
         assertEquals("JLPT N4", PreferenceUtil.getString("SELECT_CLASS_CLASS_NAME", ""));
         // TopActivity, the listener, drops the chapters of the former class.
@@ -98,12 +86,23 @@ public class PickerTest {
         assertTrue(marked(list.getChildAt(1), R.id.language_select_row_checked));
         assertTrue(marked(list.getChildAt(2), R.id.language_select_row_checked));
 
-        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        relayout(dialog);
+        tap(list.getChildAt(1));
         assertFalse(marked(list.getChildAt(1), R.id.language_select_row_checked));
 
-        dialog.findViewById(R.id.class_selection_ok).performClick();
+        tap(dialog.findViewById(R.id.class_selection_ok));
         assertEquals("2", PreferenceUtil.getString("SELECT_CHAPTER_ID", ""));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void confirmingTheSelectedClassKeepsItsChapters() {
+        PreferenceUtil.putString("SELECT_CLASS_CLASS_ID", "gra_b1");
+        PreferenceUtil.putString("SELECT_CHAPTER_ID", "2");
+        Dialog dialog = open(R.id.top_button_class, "class");
+        ListView list = (ListView) dialog.findViewById(R.id.class_selection);
+        tap(list.getChildAt(1));
+        tap(dialog.findViewById(R.id.class_selection_ok));
+        assertEquals("gra_b1", PreferenceUtil.getString("SELECT_CLASS_CLASS_ID", ""));
+        assertEquals("2", PreferenceUtil.getString("SELECT_CHAPTER_ID", ""));
     }
 }

@@ -8,10 +8,11 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garrebex.Touches;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,12 +25,12 @@ public class TopActivityTest {
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(TopActivity.class).setup().get();
+        activity = Touches.show(TopActivity.class, null).get();
     }
 
     private void tap(int... ids) {
         for (int id : ids) {
-            assertTrue(activity.findViewById(id).performClick());
+            Touches.tap(activity.findViewById(id));
         }
         ShadowLooper.idleMainLooper(TopActivity.SEQUENCE_CHECK_DELAY, java.util.concurrent.TimeUnit.MILLISECONDS);
     }

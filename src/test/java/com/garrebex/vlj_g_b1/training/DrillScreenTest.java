@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -87,6 +89,24 @@ public class DrillScreenTest {
         View touchLayout = screen.findViewById(R.id.touchLayout);
         int[] at = center(touchLayout);
         touch(touchLayout, MotionEvent.ACTION_DOWN, new int[] { 10, at[1] });
+    }
+
+    /** The contrast of a row's text on its background, in the row's present state (WCAG). */
+    private static double contrast(TextView row) {
+        double text = luminance(row.getCurrentTextColor());
+        double background = luminance(((ColorDrawable) row.getBackground().getCurrent()).getColor());
+        return (Math.max(text, background) + 0.05) / (Math.min(text, background) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] weights = { 0.2126, 0.7152, 0.0722 };
+        int[] channels = { Color.red(color), Color.green(color), Color.blue(color) };
+        double luminance = 0;
+        for (int i = 0; i < 3; i++) {
+            double value = channels[i] / 255.0;
+            luminance += weights[i] * (value <= 0.03928 ? value / 12.92 : Math.pow((value + 0.055) / 1.055, 2.4));
+        }
+        return luminance;
     }
 
     private GrammarMemorization history(int trainingId) {
@@ -253,7 +273,13 @@ public class DrillScreenTest {
         Activity following = start(next);
         // Shown again, the study table marks the row of the training opened last.
         studyTableController.pause().resume();
-        assertEquals(2, ((ListView) studyTable.findViewById(R.id.training_list)).getCheckedItemPosition());
+        ListView rows = (ListView) studyTable.findViewById(R.id.training_list);
+        assertEquals(2, rows.getCheckedItemPosition());
+        // The marked row and the others are readable.
+        ShadowLooper.idleMainLooper();
+        assertTrue(rows.getChildAt(2).isActivated());
+        assertTrue(contrast((TextView) rows.getChildAt(2)) >= 4.5);
+        assertTrue(contrast((TextView) rows.getChildAt(0)) >= 4.5);
 
         tap(following, R.id.button_footer_back);
         assertTrue(following.isFinishing());
