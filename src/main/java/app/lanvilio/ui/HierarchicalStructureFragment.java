@@ -30,12 +30,11 @@ import com.garrebex.topscreen.R;
 public class HierarchicalStructureFragment extends BaseAnimationFragment
 {
     /**
-     * The arrays are static, and each instance writes its views here in onCreateView. All
-     * animation methods use these arrays, not the fields, so they always act on the most recently
-     * created view.
+     * Each instance writes its views here in onCreateView. All animation methods use these arrays,
+     * not the fields.
      */
-    private static ImageView[] topImages = new ImageView[3];
-    private static ImageView[] bottomImages = new ImageView[3];
+    private ImageView[] topImages = new ImageView[3];
+    private ImageView[] bottomImages = new ImageView[3];
 
 	private ImageView topImage0;
 	private ImageView bottomImage0;
@@ -298,12 +297,11 @@ public class HierarchicalStructureFragment extends BaseAnimationFragment
 	 */
 	final void startPlayback()
 	{
-		// Any earlier clip is stopped and reset before a new player is created for the current
+		// Any earlier clip is stopped and released before a new player is created for the current
 		// step.
 		stopPlayback();
 		disableControls();
 
-		player = new MediaPlayer();
 		player = MediaPlayer.create(getActivity(), audioResources[step]);
 		// The controls are re-enabled only when the clip completes.
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -339,11 +337,13 @@ public class HierarchicalStructureFragment extends BaseAnimationFragment
 
 	public void stopPlayback()
 	{
-		// A null player means nothing has been played yet.
+		// A null player means no clip has been played since the last stop.
 		if (player != null)
 		{
 			player.stop();
 			player.reset();
+			player.release();
+			player = null;
 		}
 	}
 

@@ -18,8 +18,14 @@ import app.lanvilio.log.Logger;
 @SuppressLint("ValidFragment")
 public class PageFragment extends Fragment {
 
+	public PageFragment(){
+	}
+
+	// The path goes in the arguments, which the system hands back to the fragment it rebuilds.
 	public PageFragment(String htmlPath){
-		this.htmlPath = htmlPath;
+		Bundle args = new Bundle();
+		args.putString("htmlPath", htmlPath);
+		setArguments(args);
 	}
 
 	private String htmlPath = "";
@@ -27,6 +33,7 @@ public class PageFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_ezoe_feature, null);
+		htmlPath = getArguments().getString("htmlPath");
 		
 		Logger.e("htmlfilePath : " +htmlPath);
 		

@@ -20,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,12 +42,16 @@ import static com.garrebex.Touches.tap;
 @Config(qualifiers = "w800dp-h1280dp-mdpi")
 public class PictureGrammarTest {
 
-    private PictureGrammarActivity open(String lang) {
+    private ActivityController<PictureGrammarActivity> start(String lang) {
         RuntimeEnvironment.getApplication().getSharedPreferences("grammer", Context.MODE_PRIVATE)
                 .edit().putString("select_lang", lang).commit();
         TopActivity top = show(TopActivity.class, null).get();
         tap(top.findViewById(R.id.top_button_picture_grammar));
-        return show(PictureGrammarActivity.class, shadowOf(top).getNextStartedActivity()).get();
+        return show(PictureGrammarActivity.class, shadowOf(top).getNextStartedActivity());
+    }
+
+    private PictureGrammarActivity open(String lang) {
+        return start(lang).get();
     }
 
     private static String text(View root, int id) {
@@ -131,8 +137,25 @@ public class PictureGrammarTest {
     }
 
     @Test
+    public void aTurnedScreenShowsTheFeaturePagesAgain() {
+        ActivityController<PictureGrammarActivity> controller = start("en");
+        tap(controller.get().findViewById(R.id.ezoeshikiFeatures));
+        tap(controller.get().findViewById(R.id.featureImgNext));
+        turnPage(controller.get().findViewById(R.id.featureViewPager));
+
+        controller.recreate().windowFocusChanged(true);
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.featureViewPager);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(pagesIn(pager).containsAll(Arrays.asList("file:///android_asset/ezoe/en/feature1.html",
+                "file:///android_asset/ezoe/en/feature2.html", "file:///android_asset/ezoe/en/feature3.html")));
+    }
+
+    @Test
     public void structurePageShufflesToTheNextExampleAndPlaysItsClip() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         PictureGrammarActivity activity = open("en");
         tap(activity.findViewById(R.id.hierarchicalStructure));
         View play = activity.findViewById(R.id.strBtnPlay);
@@ -170,6 +193,13 @@ public class PictureGrammarTest {
             tap(balloon);
             assertBlocksFollowTheText(activity);
         }
+        // The clip of the step shown plays again after the balloon stopped the last one, on a
+        // player that, as a device's does, refuses a call that its state does not allow.
+        for (ShadowMediaPlayer player : players) {
+            player.setInvalidStateBehavior(InvalidStateBehavior.ASSERT);
+        }
+        tap(play);
+        assertFalse(shuffle.isEnabled());
     }
 
     /** The word blocks, read from the top down, say the example's words, each on its own row. */
