@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.garrebex.vlj_g_b1.database.GrammarDatabaseHelper;
 import com.garrebex.vlj_g_b1.training.ChoiceTextView;
 import com.garrebex.vlj_g_b1.training.database.MemorizationDatabase;
 
@@ -181,11 +183,46 @@ public class DrillPagesTest {
     @Test
     public void jubakoPageJudgesTheCardOrder() {
         View page = turnTo(3);
+        // The text under a card is given as a page, as the card's own.
+        assertEquals("text/html", shadowOf((WebView) page.findViewById(R.id.text_choice_placeholder_1))
+                .getLastLoadDataWithBaseURL().mimeType);
         dragOnPage(page, R.id.text_choice_1, R.id.layout_training_jubako_answer_2_1);
         dragOnPage(page, R.id.text_choice_2, R.id.layout_training_jubako_answer_3_1);
         dragOnPage(page, R.id.text_choice_3, R.id.layout_training_jubako_answer_4_1);
         judge();
         assertAskPanelPlaysThenShowsTheAnswer(page, 4);
+    }
+
+    @Test
+    public void twoPagesOfAKindEachLightTheirOwnSlots() {
+        // Copies of the tense and word-order trainings on later pages of the first chapter.
+        SQLiteDatabase db = GrammarDatabaseHelper.getInstance(pages).getWritableDatabase();
+        for (Object[] copy : new Object[][] { { 7, 2 }, { 8, 4 } }) {
+            db.execSQL("INSERT INTO training SELECT ?, chapter_id, kind, title, sub_title, comment, question,"
+                    + " explanation, voice_file_name, movie_file_name, image_file_name, word_type, answer_flags,"
+                    + " left_image, center_image, right_image FROM training WHERE training_id = ?", copy);
+            db.execSQL("INSERT INTO choice SELECT choice_id + 100, ?, type, answer_no, col, row_no, text"
+                    + " FROM choice WHERE training_id = ?", copy);
+            db.execSQL("INSERT INTO jubako SELECT jubako_id + 100, ?, line_order, x, y, type, text, card_file_name"
+                    + " FROM jubako WHERE training_id = ?", copy);
+        }
+        openPages();
+        View tense = turnTo(1);
+        assertDragLightsTheSlot(tense, choiceShowing(tense, 14), R.id.layout_training_tense_answer_6,
+                R.id.image_training_tense_6o);
+        View jubako = turnTo(3);
+        assertDragLightsTheSlot(jubako, jubako.findViewById(R.id.text_choice_1), R.id.layout_training_jubako_answer_2_1,
+                R.id.image_training_jubako_answer_2_1o);
+    }
+
+    /** A choice held over a slot of its page lights that slot. */
+    private static void assertDragLightsTheSlot(View page, View choice, int slotId, int lightId) {
+        View slot = page.findViewById(slotId);
+        touch(choice, MotionEvent.ACTION_DOWN, center(choice));
+        touch(choice, MotionEvent.ACTION_MOVE, center(slot));
+        assertTrue(page.findViewById(lightId).isShown());
+        touch(choice, MotionEvent.ACTION_UP, center(slot));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The view of the page at a position, as the pager's adapter tags its fragments. */

@@ -443,6 +443,10 @@ public class PatternJubakoActivity extends BasePatternActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
 
         // Each WebView has its background removed before destroy().
         WebView[][] exampleViews = findExampleWebViews();
@@ -950,6 +954,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
         for (TrainingJubako jubako : array) {
             if (10 == jubako.getX()) {
                 jubako.setType(2);
+                jubako.setX(2);
                 hasSpecialJubako = true;
             }
             int order = jubako.getLineOrder();
@@ -1363,7 +1368,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
             WebView placeholderView = placeholderViews[i];
 
             // The placeholder always gets the div built above, whatever the version.
-            placeholderView.loadDataWithBaseURL(null, buf.toString(), "text/htm", "UTF-8", null);
+            placeholderView.loadDataWithBaseURL(null, buf.toString(), "text/html", "UTF-8", null);
 
             placeholderView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -1716,8 +1721,11 @@ public class PatternJubakoActivity extends BasePatternActivity {
      */
     final void playVoice(String voiceFileName) {
 
-        // A new player is assigned even when the name is null, and then the method returns before
-        // loading any data.
+        // A new player is assigned, the earlier one released, even when the name is null, and then
+        // the method returns before loading any data.
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnPreparedListener(new PreparedPlayListener());

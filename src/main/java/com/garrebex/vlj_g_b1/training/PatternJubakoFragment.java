@@ -54,12 +54,11 @@ public class PatternJubakoFragment extends TrainingFragment {
 	private int lessonIndex;
 
 	/**
-	 * Static, so every instance of this fragment shares these arrays, and each call to
-	 * getAnswerImageViews overwrites them. Both are flat row-major copies of the grid: index =
-	 * (x-1)*3 + (y-1), so x=3, y=2 is index 7.
+	 * Each call to getAnswerImageViews overwrites these arrays. Both are flat row-major copies of
+	 * the grid: index = (x-1)*3 + (y-1), so x=3, y=2 is index 7.
 	 */
-	private static ImageView[] answerCardViews;
-	private static ImageView[] answerOverViews;
+	private ImageView[] answerCardViews;
+	private ImageView[] answerOverViews;
 
 	/**
 	 * Keeps each choice view's original LayoutParams object, stored once per choice in
@@ -139,7 +138,7 @@ public class PatternJubakoFragment extends TrainingFragment {
 
 		/**
 		 * Maps a slot layout id to its card and over image. Returns null for any other id or when
-		 * no over image was found. Relies on getAnswerImageViews having filled the static arrays.
+		 * no over image was found. Relies on getAnswerImageViews having filled the arrays.
 		 */
 		private ImageView[] getCardPairFor(final View view) {
 			ImageView imageView = null;
@@ -204,7 +203,7 @@ public class PatternJubakoFragment extends TrainingFragment {
 	}
 
 	/**
-	 * Looks up the 4x3 card images and refreshes the static flat arrays as a side effect. Any
+	 * Looks up the 4x3 card images and refreshes the flat arrays as a side effect. Any
 	 * caller of getCardPairFor or getOverImageFor depends on this having run first.
 	 */
 	private ImageView[][] getAnswerImageViews() {
@@ -714,7 +713,7 @@ public class PatternJubakoFragment extends TrainingFragment {
 				choiceText.setHorizontalScrollBarEnabled(false);
 			}
 
-			placeholderChoiceText.loadDataWithBaseURL(null, buf.toString(), "text/htm", "UTF-8", null);
+			placeholderChoiceText.loadDataWithBaseURL(null, buf.toString(), "text/html", "UTF-8", null);
 			placeholderChoiceText.setBackgroundColor(Color.TRANSPARENT);
 			placeholderChoiceText.setVerticalScrollbarOverlay(true);
 			placeholderChoiceText.setVerticalScrollBarEnabled(false);

@@ -129,7 +129,10 @@ public class PatternNormalActivity extends BasePatternActivity
 		}
 
 		View answerImageView = findViewById(R.id.img_answer_1);
-		focusAnswer(answerImageView);
+		// As at the start, a single-choice question has no slot focused until one is touched.
+		if (!singleChoice) {
+			focusAnswer(answerImageView);
+		}
 		String option = PreferenceUtil.getString("SELECT_CLASS_CLASS_ID",
 				"");
 		if (option.contains("jlpt")) {
@@ -151,7 +154,6 @@ public class PatternNormalActivity extends BasePatternActivity
 				voicePlayer.stop();
 			}
 
-			voicePlayer = null;
 			resetPlaybackControls();
 		}
 
@@ -417,8 +419,8 @@ public class PatternNormalActivity extends BasePatternActivity
 			// A missing image or media file is only logged; the question text and explanation are
 			// still shown.
 			try {
-				loadQuestionImage(trainings.getImageFileName());
 				setupQuestionMedia(trainings);
+				loadQuestionImage(trainings.getImageFileName());
 			} catch (IOException e) {
 				Logger.error("failed open image file.", e);
 			}
@@ -1083,7 +1085,6 @@ public class PatternNormalActivity extends BasePatternActivity
 			//データが存在しない場合
 			ImageButton replayImageView = ((ImageButtonPlus) findViewById(R.id.replayImageView));
 			replayImageView.setVisibility(View.GONE);
-			return;
 		}
 
 		if (!TextUtils.isEmpty(trainings.getMovieFileName())) {
@@ -1366,7 +1367,6 @@ public class PatternNormalActivity extends BasePatternActivity
 			if (voicePlayer != null && voicePlayer.isPlaying()) {
 				voicePlayer.stop();
 			}
-			voicePlayer = null;
 			resetPlaybackControls();
 		}
 	}

@@ -49,8 +49,7 @@ import java.util.Map;
 /**
  * Holds per-question UI state: selectedView is the current answer slot, placedViews maps a slot
  * tag to the choice view placed there, and originalBounds keeps each choice's left, top, right and
- * bottom from its first layout. answerImage1 and answerImage2 are static, so every instance shares
- * them and the latest setupTraining call sets them.
+ * bottom from its first layout. setupTraining sets answerImage1 and answerImage2.
  */
 public class PatternNormalFragment extends TrainingFragment implements FragmentListener {
 
@@ -64,9 +63,9 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
     /** レッスンのID */
     private int lessonId;
     /** 回答欄1のView */
-    private static View answerImage1;
+    private View answerImage1;
     /** 回答欄2のView */
-    private static View answerImage2;
+    private View answerImage2;
     /** 選択肢の元の座標 */
     private Map<View,int[]> originalBounds;
     /** 問題の状態 */
@@ -172,8 +171,7 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
             showChoices(question);
             View content = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
             // Choice bounds cannot be read until layout completes, so a global layout listener on
-            // the content view records them, and recordOriginalBounds ignores every call after the
-            // first.
+            // the content view records them at the first layout pass and then removes itself.
             content.getViewTreeObserver().addOnGlobalLayoutListener(new ChoiceLayoutListener());
 
             // 回答欄の表示を設定
@@ -609,9 +607,9 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
     private final class ChoiceLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         @Override
         public void onGlobalLayout() {
-            // The listener stays registered, so this runs on every layout pass, and the
-            // layoutSaved flag turns repeats into no-ops.
             recordOriginalBounds();
+            getActivity().getWindow().getDecorView().findViewById(android.R.id.content)
+                    .getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
     }
 

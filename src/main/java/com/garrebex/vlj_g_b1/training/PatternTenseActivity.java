@@ -69,21 +69,22 @@ public class PatternTenseActivity extends BasePatternActivity {
 	 */
 	private int blankChoiceId = 60000;
 	
+	// This and answerLayoutIds are in getAnswerLayouts order, as the sizes they give are read.
 	private static final String[] answerPreferenceKeys = {
-		"LAYOUT_TRAINING_TENSE_ANSWER_1",
 		"LAYOUT_TRAINING_TENSE_ANSWER_2",
-		"LAYOUT_TRAINING_TENSE_ANSWER_3",
 		"LAYOUT_TRAINING_TENSE_ANSWER_4",
+		"LAYOUT_TRAINING_TENSE_ANSWER_1",
+		"LAYOUT_TRAINING_TENSE_ANSWER_3",
 		"LAYOUT_TRAINING_TENSE_ANSWER_5",
 		"LAYOUT_TRAINING_TENSE_ANSWER_6",
 		"LAYOUT_TRAINING_TENSE_ANSWER_7",
 	};
 
 	private static final int[] answerLayoutIds = {
-		R.id.layout_training_tense_answer_1,
 		R.id.layout_training_tense_answer_2,
-		R.id.layout_training_tense_answer_3,
 		R.id.layout_training_tense_answer_4,
+		R.id.layout_training_tense_answer_1,
+		R.id.layout_training_tense_answer_3,
 		R.id.layout_training_tense_answer_5,
 		R.id.layout_training_tense_answer_6,
 		R.id.layout_training_tense_answer_7,
@@ -268,10 +269,10 @@ public class PatternTenseActivity extends BasePatternActivity {
 		// 幅が最も小さい回答欄のサイズに合わせる
 		ChoiceBounds maxBounds = null;
 		int maxSize = Integer.MAX_VALUE;
-		// SparseArray.get looks up by key, so keys 0 to size-1 are read. If the array is empty,
+		// Every stored size is read, whichever boxes were measured. If the array is empty,
 		// maxBounds stays null.
 		for (int i = 0; i < choiceSizes.size(); i++) {
-			ChoiceBounds bound = choiceSizes.get(i);
+			ChoiceBounds bound = choiceSizes.valueAt(i);
 			int size = bound.width;
 			if (maxSize > size) {
 				maxBounds = bound;
@@ -791,8 +792,8 @@ public class PatternTenseActivity extends BasePatternActivity {
 			if (mediaPlayer != null) {
 				if(mediaPlayer.isPlaying()){
 					mediaPlayer.stop();
-					mediaPlayer.release();
 				}
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 
@@ -839,9 +840,12 @@ public class PatternTenseActivity extends BasePatternActivity {
 
 
 	/**
-	 * A new player replaces mediaPlayer even when the file name is null.
+	 * A new player replaces mediaPlayer, the earlier one released, even when the file name is null.
 	 */
 	final void playVoice(String filename) {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setOnPreparedListener(new VoicePreparedListener());

@@ -223,9 +223,9 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
         setChoices(question);
     }
 
-    private static ImageView[] answerImages;
-    private static ImageView[] answerOverImages;
-    private static int wordType;
+    private ImageView[] answerImages;
+    private ImageView[] answerOverImages;
+    private int wordType;
 
     private void showAnswerExamples() {
         TextView[] views = getAnswerExampleViews();

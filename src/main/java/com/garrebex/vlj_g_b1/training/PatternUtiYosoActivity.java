@@ -704,7 +704,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 					if(!choiceWithoutRuby.contains("<rt>")){
 						break;
 					}
-					choiceRubyDelete = choiceWithoutRuby.substring(choiceWithoutRuby.indexOf("<rt>"), choiceWithoutRuby.indexOf("</rt>"));
+					choiceRubyDelete = choiceWithoutRuby.substring(choiceWithoutRuby.indexOf("<rt>"), choiceWithoutRuby.indexOf("</rt>") + 5);
 				}
 			}
 			
@@ -1152,6 +1152,10 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
         // these views may be used again.
         super.onDestroy();
         Logger.debug("test", "onDestroy");
+        if (voicePlayer != null) {
+            voicePlayer.release();
+            voicePlayer = null;
+        }
         
         // フィールドクリア
         layoutParamsByView.clear();
@@ -1308,8 +1312,12 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 	 */
 	final void playVoice(String filename) {
 		
-		// A new player is created on every call. The listeners are attached before the null check,
-		// so a null filename still leaves a new, unprepared player in voicePlayer.
+		// A new player is created on every call, the earlier one released. The listeners are
+		// attached before the null check, so a null filename still leaves a new, unprepared player
+		// in voicePlayer.
+		if (voicePlayer != null) {
+			voicePlayer.release();
+		}
 		voicePlayer = new MediaPlayer();
 		voicePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		voicePlayer.setOnPreparedListener(new VoicePreparedListener());

@@ -74,6 +74,7 @@ class PlayImageClickListener implements View.OnClickListener {
                 AnswerDialog.imageStream = new FileInputStream(new File(dialog.getContext().getFilesDir(), "images/" + AnswerDialog.imageFileName).getAbsolutePath());
             }
             AnswerDialog.imageView.setImageBitmap(BitmapFactory.decodeStream(AnswerDialog.imageStream));
+            AnswerDialog.imageStream.close();
         } catch (Exception e) {
             // Any load failure returns before the voice and animations start. The log always shows
             // imageFileName, even when the promotion name was opened.

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.garrebex.lesson.QuestionSelectionListActivity;
 import com.garrebex.lesson.TrainingList1Activity;
 import com.garrebex.topscreen.R;
 import com.garrebex.topscreen.TopActivity;
+import com.garrebex.vlj_g_b1.database.GrammarDatabaseHelper;
 import com.garrebex.vlj_g_b1.database.GrammarMemorization;
 import com.garrebex.vlj_g_b1.training.database.MemorizationDatabase;
 
@@ -33,12 +35,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +57,8 @@ public class DrillScreenTest {
     private TopActivity top;
     private TrainingList1Activity studyTable;
     private ActivityController<TrainingList1Activity> studyTableController;
+    /** The drill screen started last. */
+    private ActivityController<Activity> screen;
 
     @Before
     public void openStudyTable() {
@@ -66,11 +74,12 @@ public class DrillScreenTest {
         return start(shadowOf(studyTable).getNextStartedActivity());
     }
 
-    private static Activity start(Intent intent) {
+    private Activity start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-            return show(type, intent).get();
+            screen = show(type, intent);
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -109,6 +118,12 @@ public class DrillScreenTest {
         return luminance;
     }
 
+    /** Changes the sample content, as other content of the database may be. */
+    private static void sql(String statement, Object... values) {
+        GrammarDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL(statement, values);
+    }
+
     private GrammarMemorization history(int trainingId) {
         return new MemorizationDatabase(studyTable).findMemorization(1, trainingId);
     }
@@ -131,6 +146,11 @@ public class DrillScreenTest {
     @Test
     public void normalScreenJudgesTheTouchedSlot() {
         PatternNormalActivity screen = (PatternNormalActivity) open(0);
+        // Undo touches no slot for the user: with none touched, the answer is incorrect.
+        tap(screen, R.id.button_footer_undo);
+        tap(screen, R.id.button_footer_judge);
+        assertTrue(shown(screen, R.id.resultNGFrameLayout));
+        touchBeside(screen);
         tap(screen, R.id.img_answer_1);
         tap(screen, R.id.button_footer_judge);
         assertCorrectShownAndRecorded(screen, 1);
@@ -199,6 +219,8 @@ public class DrillScreenTest {
     @Test
     public void tenseUtiYosoAndJubakoScreensPlayTheirVoicesAndOfferReplay() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         for (int row = 1; row <= 3; row++) {
             Activity screen = open(row);
             assertTrue(screen.findViewById(R.id.playImageView).isShown());
@@ -207,7 +229,49 @@ public class DrillScreenTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertFalse(screen.findViewById(R.id.playLinearLayout).isShown());
             assertTrue(screen.findViewById(R.id.replayImageView).isShown());
+            Touches.tap(screen.findViewById(R.id.replayImageView));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            // Left, the screen has let go of every player it made.
+            this.screen.pause().stop().destroy();
+            for (ShadowMediaPlayer player : players) {
+                assertEquals(ShadowMediaPlayer.State.END, player.getState());
+            }
         }
+    }
+
+    @Test
+    public void screensTakeTheRarerContentThatTheirRulesAllow() throws Exception {
+        // A tense training that leaves its fifth box out.
+        sql("UPDATE training SET answer_flags = ? WHERE training_id = ?", "1,1,1,1,0,1,1", 2);
+        sql("DELETE FROM choice WHERE choice_id = ?", 18);
+        PatternTenseActivity tense = (PatternTenseActivity) open(1);
+        drag(tense.findViewById(R.id.text_choice_1), tense.findViewById(R.id.layout_training_tense_answer_6));
+        drag(tense.findViewById(R.id.text_choice_2), tense.findViewById(R.id.layout_training_tense_answer_7));
+        tap(tense, R.id.button_footer_judge);
+        assertTrue(shown(tense, R.id.resultFrameLayout));
+
+        // A pre-filled word with three readings.
+        String words = "<ruby>私<rt>わたし</rt></ruby>が<ruby>差<rt>さ</rt></ruby>し<ruby>上<rt>あ</rt></ruby>げる";
+        sql("UPDATE choice SET text = ? WHERE choice_id = ?", words, 24);
+        Activity utiYoso = open(2);
+        assertTrue(shadowOf((WebView) utiYoso.findViewById(R.id.text_training_utiyoso_answer_example_left_2))
+                .getLastLoadDataWithBaseURL().data.contains(words));
+
+        // A word-order card in column 10, which stands in the second column and hides the third's first cell.
+        sql("UPDATE jubako SET x = ?, y = ? WHERE jubako_id = ?", 10, 2, 1);
+        Activity jubako = open(3);
+        assertTrue(shown(jubako, R.id.layout_training_jubako_answer_2_2));
+        assertEquals(View.GONE, jubako.findViewById(R.id.layout_training_jubako_answer_3_1).getVisibility());
+
+        // A normal training with a movie and no voice: its play button plays the movie.
+        sql("UPDATE training SET movie_file_name = ? WHERE training_id = ?", "training_5.mp4", 5);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        File movies = new File(studyTable.getFilesDir(), "movies");
+        movies.mkdirs();
+        new File(movies, "training_5.mp4").createNewFile();
+        PatternNormalActivity normal = (PatternNormalActivity) open(4);
+        tap(normal, R.id.playVideoImage);
+        assertTrue(normal.moviePlayer.isPlaying());
     }
 
     @Test
