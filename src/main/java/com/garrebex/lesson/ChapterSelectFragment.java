@@ -286,7 +286,7 @@ public class ChapterSelectFragment extends DialogFragment {
 		Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
 		Window dialogWindow = dialog.getWindow();
 		dialogWindow.requestFeature(Window.FEATURE_NO_TITLE);
-		dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.fragment_dialog_select_chapter);
 		dialog.setCanceledOnTouchOutside(false);

@@ -253,7 +253,7 @@ public class ClassSelectFragment extends DialogFragment {
 		Window dialogWindow = dialog.getWindow();
 		// requestFeature has to run before setContentView below, so the title is removed first.
 		dialogWindow.requestFeature(Window.FEATURE_NO_TITLE);
-		dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.fragment_dialog_select_class);
 		dialog.setCanceledOnTouchOutside(false);

@@ -67,9 +67,16 @@ public class ConversationDetailFragment extends Fragment {
     private TextView englishTextView;
     private ImageView pictureView;
 
+    public ConversationDetailFragment() {
+    }
+
+    // The side goes in the arguments too, which the system hands back to the fragment it rebuilds.
     public ConversationDetailFragment(Context context, int side) {
         this.side = side;
         this.context = context;
+        Bundle args = new Bundle();
+        args.putInt("side", side);
+        setArguments(args);
     }
 
     // Stop the audio
@@ -120,8 +127,6 @@ public class ConversationDetailFragment extends Fragment {
     private void playAudio() {
         if (ConversationDetailFragment.mediaPlayer != null) {
             ConversationDetailFragment.mediaPlayer.release();
-        } else {
-            ConversationDetailFragment.mediaPlayer = new MediaPlayer();
         }
         // The player is replaced by one for the current scene's audio. The completion listener
         // reports the end of playback to this fragment.
@@ -591,6 +596,8 @@ public class ConversationDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        side = getArguments().getInt("side");
+        context = getActivity();
         int resId = side == 0 ?
                 R.layout.fragment_conversation_detail_left :
                 R.layout.fragment_conversation_detail_right;

@@ -112,5 +112,10 @@ public class GrammarLessonTest {
         View other = conversation.findViewById(R.id.fconvDetTxtEnglish).getRootView();
         assertEquals("I ate fish and natto.", text(other, R.id.fconvDetTxtEnglish));
         assertTrue(other.findViewById(R.id.fconvDetImageBtnPrev) != null);
+
+        // A turned screen shows the same side again.
+        conversationController.recreate();
+        assertEquals("I ate fish and natto.", text(conversationController.get().getWindow().getDecorView(),
+                R.id.fconvDetTxtEnglish));
     }
 }
