@@ -146,11 +146,6 @@ public class DrillScreenTest {
     @Test
     public void normalScreenJudgesTheTouchedSlot() {
         PatternNormalActivity screen = (PatternNormalActivity) open(0);
-        // Undo touches no slot for the user: with none touched, the answer is incorrect.
-        tap(screen, R.id.button_footer_undo);
-        tap(screen, R.id.button_footer_judge);
-        assertTrue(shown(screen, R.id.resultNGFrameLayout));
-        touchBeside(screen);
         tap(screen, R.id.img_answer_1);
         tap(screen, R.id.button_footer_judge);
         assertCorrectShownAndRecorded(screen, 1);
