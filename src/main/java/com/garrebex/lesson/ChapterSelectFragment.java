@@ -181,7 +181,7 @@ public class ChapterSelectFragment extends DialogFragment {
 				childItem.put("id",
 						String.valueOf(chapter.id));
 				childItem.put("title",
-						chapter.lessonGroupMame);
+						chapter.lessonGroupName);
 				// With no saved selection every chapter is checked. Otherwise a chapter is checked
 				// only when its id string is in selectedChapterIds.
 				childItem.put(

@@ -50,7 +50,7 @@ public class DataTest {
         assertEquals("[1, 2]", byPrefix.toString());
         ArrayList<ChapterBean> one = new ChapterDao(context).getChapters("gra_b1-2");
         assertEquals(1, one.size());
-        assertEquals("Chapter 2: Adjectives", one.get(0).lessonGroupMame);
+        assertEquals("Chapter 2: Adjectives", one.get(0).lessonGroupName);
         assertTrue(new ChapterDao(context).getChapters("gra_b").isEmpty());
     }
 

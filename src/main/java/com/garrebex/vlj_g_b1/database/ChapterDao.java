@@ -28,7 +28,7 @@ public class ChapterDao {
             while (c.moveToNext()) {
                 ChapterBean chapter = new ChapterBean();
                 chapter.id = c.getInt(0);
-                chapter.lessonGroupMame = c.getString(1);
+                chapter.lessonGroupName = c.getString(1);
                 chapters.add(chapter);
             }
         }

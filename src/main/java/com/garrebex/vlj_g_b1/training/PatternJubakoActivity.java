@@ -384,9 +384,9 @@ public class PatternJubakoActivity extends BasePatternActivity {
                 finish();
             }
 
-            // TouchLayoutListener2 and AnswerBackgroundTouchListener both receive this activity;
+            // TouchLayoutDismissListener and AnswerBackgroundTouchListener both receive this activity;
             // what they do is defined outside this file.
-            findViewById(R.id.touchLayout).setOnTouchListener(new TouchLayoutListener2(this));
+            findViewById(R.id.touchLayout).setOnTouchListener(new TouchLayoutDismissListener(this));
 
             findViewById(R.id.image_training_answer_background)
                     .setOnTouchListener(new AnswerBackgroundTouchListener(this));

@@ -1191,7 +1191,7 @@ public class PatternNormalActivity extends BasePatternActivity
 
 		TextView pencilText = (TextView) findViewById(R.id.pencil_text);
 		pencilText.setText(getLocalizedString("81"));
-		findViewById(R.id.touchLayout).setOnTouchListener(new TouchLayoutListener2(this));
+		findViewById(R.id.touchLayout).setOnTouchListener(new TouchLayoutDismissListener(this));
 		findViewById(R.id.image_training_answer_background).setOnTouchListener(new AnswerBackgroundTouchListener(this));
 	}
 

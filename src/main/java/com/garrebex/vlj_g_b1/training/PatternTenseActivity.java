@@ -50,7 +50,7 @@ import java.util.Map;
 public class PatternTenseActivity extends BasePatternActivity {
 
 	TrainingData training;
-	private AnswerChecker2 answerChecker;
+	private TenseAnswerChecker answerChecker;
 	private ImageView[] answerImages;
 	private ImageView[] answerOverImages;
 	private MediaPlayer mediaPlayer;
@@ -231,7 +231,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			view.loadDataWithBaseURL("file:///android_asset/", loadChoiceTemplate(filename,density, bounds), "text/html", "UTF-8", null);
 		} else {
-			view.loadDataWithBaseURL(null, buildChoiceHtml2(bounds,density,filename), "text/html", "UTF-8", null);
+			view.loadDataWithBaseURL(null, buildChoiceHtml(bounds,density,filename), "text/html", "UTF-8", null);
 
 			// 選択肢ではアクセラレーションをOFFにする
 			if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
@@ -293,12 +293,12 @@ public class PatternTenseActivity extends BasePatternActivity {
 			choiceText.setChoiceId(choice.getChoiceId());
 			fillWebView(choiceText, maxBounds, choice.getText(), false);
 			WebView view = webViews[cur];
-			view.loadDataWithBaseURL("file:///android_asset/", buildChoiceHtml2(maxBounds,density, choice.getText()), "text/html", "UTF-8", null);
+			view.loadDataWithBaseURL("file:///android_asset/", buildChoiceHtml(maxBounds,density, choice.getText()), "text/html", "UTF-8", null);
 			setViewWidth(view, maxSize);
 		}
 	}
 
-	private String buildChoiceHtml2(ChoiceBounds bounds, float density, String text){
+	private String buildChoiceHtml(ChoiceBounds bounds, float density, String text){
 		// ルビを除いた文字数で文字サイズを決める
 		String ruby_text = "";
 		if( text.indexOf("<ruby>") != -1){
@@ -679,7 +679,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 
 			Logger.info("trainings = "+ training.toString());
 
-			answerChecker = new AnswerChecker2(training);
+			answerChecker = new TenseAnswerChecker(training);
 			View[] answerLayouts = getAnswerLayouts();
 			setupAnswerImages(training);
 			for (int i = 0; i < answerLayouts.length; i++) {
@@ -697,7 +697,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 				originalLayoutParams.put(view, params);
 			}
 			
-			findViewById(R.id.touchLayout).setOnTouchListener(new TouchLayoutListener2(this));
+			findViewById(R.id.touchLayout).setOnTouchListener(new TouchLayoutDismissListener(this));
 			findViewById(R.id.image_training_answer_background).setOnTouchListener(new AnswerBackgroundTouchListener(this));
 			
 			refreshAnswers();

@@ -27,7 +27,7 @@ import app.lanvilio.log.Logger;
 
 public class PatternTenseFragment extends TrainingFragment implements FragmentListener {
 
-    private AnswerChecker2 judge;
+    private TenseAnswerChecker judge;
     private int lessonId;
     private int trainingId;
     private int emptyChoiceId = 60000;
@@ -79,7 +79,7 @@ public class PatternTenseFragment extends TrainingFragment implements FragmentLi
 
             Logger.debug("trainings = " + question.toString());
 
-            judge = new AnswerChecker2(question);
+            judge = new TenseAnswerChecker(question);
             View[] answerLayouts = getAnswerLayouts();
             setAnswerImages(question);
 

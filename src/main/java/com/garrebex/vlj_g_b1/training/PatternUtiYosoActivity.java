@@ -1105,8 +1105,8 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
             ResultDismissTouchListener dismissListener = 
             	new ResultDismissTouchListener(this);
             touchLayout.setOnTouchListener(dismissListener);
-            View oberlay = findViewById(R.id.image_training_answer_background);
-    		oberlay.setOnTouchListener(new PatternResultDismissTouchListener(this));
+            View overlay = findViewById(R.id.image_training_answer_background);
+    		overlay.setOnTouchListener(new PatternResultDismissTouchListener(this));
             
             // 画面表示を更新
             refreshView();

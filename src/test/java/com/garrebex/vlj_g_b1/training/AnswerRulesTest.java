@@ -48,7 +48,7 @@ public class AnswerRulesTest {
 
     @Test
     public void tenseBoxesCountTheFixedExamples() {
-        AnswerChecker2 checker = new AnswerChecker2(db.getTraining(2));
+        TenseAnswerChecker checker = new TenseAnswerChecker(db.getTraining(2));
         assertEquals(7, checker.getAnswerCount());
         assertTrue(checker.check(map(1, 11, 2, 17, 3, 13, 4, 12, 5, 18, 6, 14, 7, 15)));
         assertFalse(checker.check(map(1, 11, 2, 17, 3, 13, 4, 12, 5, 18, 6, 15, 7, 14)));

@@ -9,11 +9,11 @@ import android.view.View;
 
 import com.garrebex.topscreen.R;
 
-class TouchLayoutListener2 implements View.OnTouchListener {
+class TouchLayoutDismissListener implements View.OnTouchListener {
 
     final BasePatternActivity activity;
 
-    TouchLayoutListener2(BasePatternActivity activity) {
+    TouchLayoutDismissListener(BasePatternActivity activity) {
         this.activity = activity;
     }
 

@@ -10,12 +10,12 @@ import java.util.Map;
  * The answer of a tense training: each choice with an answer number, fixed examples included,
  * belongs in the box of that number.
  */
-class AnswerChecker2 {
+class TenseAnswerChecker {
 
     private final TrainingTenseChoice[] choices;
     private final Map<Integer, TrainingTenseChoice> expected = new HashMap<Integer, TrainingTenseChoice>();
 
-    AnswerChecker2(TrainingData training) {
+    TenseAnswerChecker(TrainingData training) {
         choices = training.getChoices();
         for (TrainingTenseChoice choice : choices) {
             if (choice.getAnswerNo() != 0) {
