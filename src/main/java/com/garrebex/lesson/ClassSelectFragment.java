@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -283,7 +282,7 @@ public class ClassSelectFragment extends DialogFragment {
 		((TextView) dialog.findViewById(R.id.class_selection_title)).setText(localizer.getString("C46",
 				language));
 
-		((ImageButton) dialog.findViewById(R.id.class_selection_ok)).setOnClickListener(new ConfirmClickListener(this));
+		dialog.findViewById(R.id.class_selection_ok).setOnClickListener(new ConfirmClickListener(this));
 
 		ListView list = (ListView) dialog.findViewById(R.id.class_selection);
 

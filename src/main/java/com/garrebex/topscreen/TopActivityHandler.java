@@ -2,6 +2,7 @@ package com.garrebex.topscreen;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageView;
 import app.lanvilio.log.Logger;
 
@@ -27,8 +28,8 @@ class TopActivityHandler extends Handler
         if("2131165622213116571821311656212131165717".equals(activity.answerBuilder.toString()))
         {
             activity.dummyImage = (ImageView)activity.findViewById(R.id.topImgDummy);
-            // 8 is View.GONE, so the image also gives up its layout space.
-            activity.dummyImage.setVisibility(8);
+            // GONE, so the image also gives up its layout space.
+            activity.dummyImage.setVisibility(View.GONE);
             activity.showMessage(true, activity.getString(R.string.mid_20000013), false);
         }
         // Both are cleared after every message, match or not, so each check uses up the collected

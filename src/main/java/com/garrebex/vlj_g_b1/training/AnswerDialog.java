@@ -88,7 +88,7 @@ class AnswerDialog extends Dialog {
     /** The text of a key in the dialog's language. */
     String localize(String key) {
         String lang = japanese ? Locale.JAPANESE.getLanguage()
-                : getContext().getSharedPreferences("grammer", 0).getString("select_lang",
+                : getContext().getSharedPreferences("grammer", Context.MODE_PRIVATE).getString("select_lang",
                         LocaleHelper.getLocale().getLanguage());
         return LocalizedStrings.getInstance(getContext()).getString(key, lang);
     }

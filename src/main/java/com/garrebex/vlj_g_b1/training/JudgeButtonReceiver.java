@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.garrebex.vlj_common.view.ImageButtonPlus;
 import com.garrebex.topscreen.R;
 
 class JudgeButtonReceiver extends BroadcastReceiver {
@@ -15,6 +14,6 @@ class JudgeButtonReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         boolean isMove = intent.getBooleanExtra("isMove", true);
-        ((ImageButtonPlus) activity.findViewById(R.id.button_footer_judge)).setEnabled(isMove);
+        activity.findViewById(R.id.button_footer_judge).setEnabled(isMove);
     }
 }

@@ -413,7 +413,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
                     replayButton.setVisibility(View.INVISIBLE);
                     replayButton.setOnClickListener(new ReplayClickListener(this, replayButton));
 
-                    ((ImageButtonPlus) findViewById(R.id.playImageView)).setOnClickListener(new PlayClickListener(
+                    findViewById(R.id.playImageView).setOnClickListener(new PlayClickListener(
                             this, playLayout));
 
                 } else {
@@ -565,7 +565,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
         }
 
         //問題文フレーム
-        ((LinearLayout) findViewById(R.id.layout_training_question_bg)).setBackgroundResource(R.drawable.img_mondai_waku);
+        findViewById(R.id.layout_training_question_bg).setBackgroundResource(R.drawable.img_mondai_waku);
 
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_training_tense_answer);
         TextView wordText = (TextView) findViewById(R.id.word_text);
@@ -1070,7 +1070,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
         resetAnswers();
 
         if (isDialogShowing()) {
-            dismissDialog(10000);
+            dismissDialog(RESULT_DIALOG);
         }
 
     }
@@ -1587,7 +1587,7 @@ public class PatternJubakoActivity extends BasePatternActivity {
         buf.append("\"");
         buf.append("><span ");
         buf.append("style=\"");
-        buf.append("font-size:" + "20px" + ";");
+        buf.append("font-size:20px;");
         buf.append("color:#000000;");
         buf.append("\">" + text);
         buf.append("</span></div>");

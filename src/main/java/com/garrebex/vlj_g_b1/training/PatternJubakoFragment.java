@@ -1,5 +1,6 @@
 package com.garrebex.vlj_g_b1.training;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -696,7 +697,7 @@ public class PatternJubakoFragment extends TrainingFragment {
 			
 			// Below API 11 the choice is drawn from the asset template. Otherwise the inline div
 			// is used.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				choiceText.loadDataWithBaseURL("file:///android_asset/",loadChoiceHtml(jubako.getText()), "text/html", "UTF-8", null);
 				choiceText.setBackgroundColor(Color.TRANSPARENT);
 				choiceText.setVerticalScrollbarOverlay(true);
@@ -906,7 +907,7 @@ public class PatternJubakoFragment extends TrainingFragment {
 		
 		// The language saved under "select_lang" decides the title form. The default locale's
 		// language is used when none is saved.
-		SharedPreferences sp = getActivity().getSharedPreferences("grammer",0);
+		SharedPreferences sp = getActivity().getSharedPreferences("grammer", Context.MODE_PRIVATE);
 		String lang = sp.getString("select_lang", LocaleHelper.getLocale().getLanguage());
 
 		boolean isJapanese = "ja".equals(lang);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -119,7 +120,7 @@ public class PatternNormalActivity extends BasePatternActivity
 		resetChoiceState();
 
 		if (isDialogShowing()) {
-			dismissDialog(10000);
+			dismissDialog(RESULT_DIALOG);
 		}
 
 		// Slot 2 is invisible only when there is at most one answer, so the view is reverted only
@@ -604,11 +605,11 @@ public class PatternNormalActivity extends BasePatternActivity
 		String html = buildChoiceHtml(choiceText);
 		String baseUrl = null;
 		// The asset base URL is only given below API 11; otherwise the base is null.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			baseUrl = "file:///android_asset/";
 		}
 		wv.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
-		wv.setBackgroundColor(0x00000000);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		// Returning true from the long-click listener swallows long presses on the choice text.
 		wv.setOnLongClickListener(new ConsumeLongClickListener());
 		wv.setOnTouchListener(new ParentClickTouchListener());

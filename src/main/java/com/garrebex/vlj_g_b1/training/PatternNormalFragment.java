@@ -400,7 +400,7 @@ public class PatternNormalFragment extends TrainingFragment implements FragmentL
      * @param choice   選択肢のview
      */
     private void putPlacedView(int position, View choice) {
-        placedViews.put(Integer.valueOf(position), choice);
+        placedViews.put(position, choice);
     }
 
     /**

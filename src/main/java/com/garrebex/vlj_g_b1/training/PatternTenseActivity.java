@@ -2,6 +2,7 @@ package com.garrebex.vlj_g_b1.training;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -201,8 +202,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 			}
 		}
 
-		TrainingTenseChoice[] ret = list.toArray(new TrainingTenseChoice[list.size()]);
-		return ret;
+		return list.toArray(new TrainingTenseChoice[list.size()]);
 	}
 
 	private void refreshAnswers() {
@@ -238,7 +238,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 				view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 		}
-		view.setBackgroundColor(0x00000000); // 背景透過
+		view.setBackgroundColor(Color.TRANSPARENT); // 背景透過
 		view.setVerticalScrollbarOverlay(true);
 		view.setVerticalScrollBarEnabled(false);
 		view.setHorizontalScrollbarOverlay(true);
@@ -329,13 +329,13 @@ public class PatternTenseActivity extends BasePatternActivity {
 			if(!highlighted){
 				bf.append("<html><body style=\"margin:0;padding:0;\"><div style=\"display:table-cell;height:");
 			}else{       //ハイライトがある場合
-				bf.append("<html><body style=\"margin:0;padding:0;\"><div style=\"background-color:" + "#" + "AAEEDD" + ";display:table-cell;height:");
+				bf.append("<html><body style=\"margin:0;padding:0;\"><div style=\"background-color:#AAEEDD;display:table-cell;height:");
 			}
 		}else{ // ルビ無い時
 			if(!highlighted){
 				bf.append("<html><body style=\"margin:0;padding:0;\"><div style=\"display:table-cell;height:");
 			}else{       //ハイライトがある場合
-				bf.append("<html><body style=\"margin:0;padding:0;\"><div style=\"background-color:" + "#" + "AAEEDD" + ";display:table-cell;height:");
+				bf.append("<html><body style=\"margin:0;padding:0;\"><div style=\"background-color:#AAEEDD;display:table-cell;height:");
 			}
 		}
 
@@ -971,8 +971,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 				break;
 			}
 
-			ImageView[] ret = image != null ? new ImageView[]{image, imageOver} : null;
-			return ret;
+			return image != null ? new ImageView[]{image, imageOver} : null;
 		}
 
 		@Override
@@ -1066,7 +1065,7 @@ public class PatternTenseActivity extends BasePatternActivity {
 		Logger.verbose("onClickUndo");
 		resetAnswers();
 		if (isDialogShowing()) {
-			dismissDialog(10000);
+			dismissDialog(RESULT_DIALOG);
 		}
 	}
 

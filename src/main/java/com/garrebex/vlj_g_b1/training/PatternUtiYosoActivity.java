@@ -13,6 +13,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -526,8 +527,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 			}
 		}
 		
-		TrainingUtiYosoChoice[] droppableChoices = answerChoices.toArray(new TrainingUtiYosoChoice[answerChoices.size()]);
-		return droppableChoices;
+		return answerChoices.toArray(new TrainingUtiYosoChoice[answerChoices.size()]);
 	}
 	
 	/**
@@ -547,7 +547,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 				Integer column = (Integer) tagId;
 				Logger.debug(column + "");
 				if(tagId!=null){
-					row.add((Integer) tagId);
+					row.add(column);
 				}
 				else{
 					row.add(0);
@@ -724,7 +724,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 			// transparent background and disable scrollbars.
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 				exampleView.loadDataWithBaseURL("file:///android_asset/", loadChoiceTemplate(choice.getText()), "text/html", "UTF-8", null);
-				exampleView.setBackgroundColor(0x00000000);
+				exampleView.setBackgroundColor(Color.TRANSPARENT);
 				exampleView.setVerticalScrollbarOverlay(true);
 				exampleView.setVerticalScrollBarEnabled(false);
 				exampleView.setHorizontalScrollbarOverlay(true);
@@ -733,7 +733,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 			else{
 				exampleView.loadDataWithBaseURL(null, sb.toString(), "text/html", "UTF-8", null);
 				exampleView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);//HW描画OFF
-				exampleView.setBackgroundColor(0x00000000);
+				exampleView.setBackgroundColor(Color.TRANSPARENT);
 				exampleView.setVerticalScrollbarOverlay(true);
 				exampleView.setVerticalScrollBarEnabled(false);
 				exampleView.setHorizontalScrollbarOverlay(true);
@@ -837,7 +837,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 			sb.append("</span></div>");
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 				choice.loadDataWithBaseURL("file:///android_asset/", loadChoiceTemplate(choiceData.getText()), "text/html", "UTF-8", null);
-				choice.setBackgroundColor(0x00000000);
+				choice.setBackgroundColor(Color.TRANSPARENT);
 				
 				choice.setVerticalScrollbarOverlay(true);
 				choice.setVerticalScrollBarEnabled(false);
@@ -847,7 +847,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 				choice.loadDataWithBaseURL(null, sb.toString(), "text/html", "UTF-8", null);
 				//HW描画OFF
 				choice.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-				choice.setBackgroundColor(0x00000000);
+				choice.setBackgroundColor(Color.TRANSPARENT);
 				
 				choice.setVerticalScrollbarOverlay(true);
 				choice.setVerticalScrollBarEnabled(false);
@@ -1037,7 +1037,7 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 		resetAnswers();
 		// もし、リザルトダイアログがあれば消す。
 		if(isDialogShowing()){
-			dismissDialog(10000);
+			dismissDialog(RESULT_DIALOG);
 		}
 	}
 	

@@ -9,6 +9,7 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -158,7 +159,7 @@ public abstract class TrainingFragment extends Fragment implements FragmentListe
         // A missing "isCorrect" key reads as false, which means incorrect.
         boolean isCollect = arguments.getBoolean("isCorrect");
         // ロケールが日本語かどうかを設定
-        resultDialog.setJapanese(Locale.JAPANESE.getLanguage().equals((getActivity().getSharedPreferences("grammer", 0).getString("select_lang", LocaleHelper.getLocale().getLanguage()))));
+        resultDialog.setJapanese(Locale.JAPANESE.getLanguage().equals((getActivity().getSharedPreferences("grammer", Context.MODE_PRIVATE).getString("select_lang", LocaleHelper.getLocale().getLanguage()))));
         // 選択肢の正正解状況を設定
         resultDialog.setCorrect(isCollect);
         // 音声ファイル名を設定
@@ -220,7 +221,7 @@ public abstract class TrainingFragment extends Fragment implements FragmentListe
         LocalizedStrings localizedStrings = LocalizedStrings.getInstance(getActivity());
         // The language comes from "select_lang" in the "grammer" preferences and falls back to the
         // device language.
-        String locale = getActivity().getSharedPreferences("grammer", 0).getString(
+        String locale = getActivity().getSharedPreferences("grammer", Context.MODE_PRIVATE).getString(
                 "select_lang", LocaleHelper.getLocale().getLanguage());
         dialogLabel.setText(localizedStrings.getString("95", locale));
 
@@ -248,7 +249,7 @@ public abstract class TrainingFragment extends Fragment implements FragmentListe
 
         // 不正解表示確認ダイアログの文言を取得
         LocalizedStrings localizedStrings = LocalizedStrings.getInstance(getActivity());
-        String locale = getActivity().getSharedPreferences("grammer", 0).getString(
+        String locale = getActivity().getSharedPreferences("grammer", Context.MODE_PRIVATE).getString(
                 "select_lang", LocaleHelper.getLocale().getLanguage());
         
         text.setText(localizedStrings.getString("96", locale));

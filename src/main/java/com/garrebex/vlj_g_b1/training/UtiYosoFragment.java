@@ -423,9 +423,9 @@ public class UtiYosoFragment extends TrainingFragment implements FragmentListene
             Map<Integer, View[]> answerLayoutMap = getAnswerLayoutMap();
             // The column numbers 1..3 match the map keys, so the column and row tags agree with
             // getColumn() and getRow().
-            setPositionTags(answerLayoutMap.get(Integer.valueOf(1)), 1);
-            setPositionTags(answerLayoutMap.get(Integer.valueOf(2)), 2);
-            setPositionTags(answerLayoutMap.get(Integer.valueOf(3)), 3);
+            setPositionTags(answerLayoutMap.get(1), 1);
+            setPositionTags(answerLayoutMap.get(2), 2);
+            setPositionTags(answerLayoutMap.get(3), 3);
 
             View[] answerLayouts = this.getAnswerLayouts();
             for (ChoiceTextView choiceTextView : getChoiceViews()) {

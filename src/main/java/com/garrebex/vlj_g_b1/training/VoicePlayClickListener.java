@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.garrebex.vlj_common.view.FrameButtonPlus;
 import com.garrebex.topscreen.TopActivity;
 import com.garrebex.topscreen.R;
 
@@ -146,7 +145,7 @@ class VoicePlayClickListener implements View.OnClickListener {
         questionView.setVisibility(View.INVISIBLE);
         answerView.setVisibility(View.VISIBLE);
         hintView.setVisibility(View.INVISIBLE);
-        ((FrameButtonPlus)answerView.findViewById(R.id.btn_answer_dialog_voice_cancel)).setOnClickListener(fragment.new ResetClickListener());
+        answerView.findViewById(R.id.btn_answer_dialog_voice_cancel).setOnClickListener(fragment.new ResetClickListener());
 
         setUpVoice();
     }

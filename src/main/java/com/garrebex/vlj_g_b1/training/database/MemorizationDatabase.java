@@ -28,7 +28,7 @@ public class MemorizationDatabase {
     public void saveAnswerHistory(int subjectId, int ordinal, boolean result) {
         // An "answer_histry" value of "2" in the "grammer" preferences disables recording. Null or
         // any other value records the answer.
-        String setting = context.getSharedPreferences("grammer", 0).getString("answer_histry", null);
+        String setting = context.getSharedPreferences("grammer", Context.MODE_PRIVATE).getString("answer_histry", null);
         if ("2".equals(setting)) {
             return;
         }
