@@ -267,16 +267,16 @@ public class PatternTenseActivity extends BasePatternActivity {
 		}
 
 		// 幅が最も小さい回答欄のサイズに合わせる
-		ChoiceBounds maxBounds = null;
-		int maxSize = Integer.MAX_VALUE;
+		ChoiceBounds minBounds = null;
+		int minSize = Integer.MAX_VALUE;
 		// Every stored size is read, whichever boxes were measured. If the array is empty,
-		// maxBounds stays null.
+		// minBounds stays null.
 		for (int i = 0; i < choiceSizes.size(); i++) {
 			ChoiceBounds bound = choiceSizes.valueAt(i);
 			int size = bound.width;
-			if (maxSize > size) {
-				maxBounds = bound;
-				maxSize = size;
+			if (minSize > size) {
+				minBounds = bound;
+				minSize = size;
 			}
 		}
 
@@ -291,10 +291,10 @@ public class PatternTenseActivity extends BasePatternActivity {
 			TrainingTenseChoice choice = training.getChoices()[i];
 			ChoiceTextView choiceText = choiceTextViews[cur];
 			choiceText.setChoiceId(choice.getChoiceId());
-			fillWebView(choiceText, maxBounds, choice.getText(), false);
+			fillWebView(choiceText, minBounds, choice.getText(), false);
 			WebView view = webViews[cur];
-			view.loadDataWithBaseURL("file:///android_asset/", buildChoiceHtml(maxBounds,density, choice.getText()), "text/html", "UTF-8", null);
-			setViewWidth(view, maxSize);
+			view.loadDataWithBaseURL("file:///android_asset/", buildChoiceHtml(minBounds,density, choice.getText()), "text/html", "UTF-8", null);
+			setViewWidth(view, minSize);
 		}
 	}
 

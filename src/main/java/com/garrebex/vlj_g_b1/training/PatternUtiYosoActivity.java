@@ -544,10 +544,10 @@ public class PatternUtiYosoActivity extends BasePatternActivity {
 			List<Integer> row = new ArrayList<Integer>();
 			for (View layout : columns) {
 				Object tagId = layout.getTag(R.id.tag_training_common_answer_choice_id);
-				Integer column = (Integer) tagId;
-				Logger.debug(column + "");
+				Integer choiceId = (Integer) tagId;
+				Logger.debug(choiceId + "");
 				if(tagId!=null){
-					row.add(column);
+					row.add(choiceId);
 				}
 				else{
 					row.add(0);
