@@ -28,7 +28,7 @@ class TopActivityHandler extends Handler
         if("2131165622213116571821311656212131165717".equals(activity.answerBuilder.toString()))
         {
             activity.dummyImage = (ImageView)activity.findViewById(R.id.topImgDummy);
-            // GONE, so the image also gives up its layout space.
+            // Gone, the image also gives up its layout space.
             activity.dummyImage.setVisibility(View.GONE);
             activity.showMessage(true, activity.getString(R.string.mid_20000013), false);
         }
