@@ -384,8 +384,8 @@ public class PatternJubakoActivity extends BasePatternActivity {
                 finish();
             }
 
-            // TouchLayoutDismissListener and AnswerBackgroundTouchListener both receive this activity;
-            // what they do is defined outside this file.
+            // TouchLayoutDismissListener and AnswerBackgroundTouchListener both receive this
+            // activity; what they do is defined outside this file.
             findViewById(R.id.touchLayout).setOnTouchListener(new TouchLayoutDismissListener(this));
 
             findViewById(R.id.image_training_answer_background)
